@@ -206,7 +206,7 @@ private static final Rexx rDash=new Rexx('-');
 private static final Rexx rNinetyNine=new Rexx(99);
 private static final Rexx rSlash99=new Rexx("/99");
 private static final Rexx rChar1=new Rexx('1');
-private static final char[] emptyTemplate=new char[0];
+private static final char[] emptyTemplate="a '.&.' b".toCharArray();
 private static final Rexx rChar3=new Rexx('3');
 private static final Rexx rHex83=new Rexx("83");
 private static final Rexx rThirtyFour=new Rexx(34);
@@ -217,7 +217,7 @@ private static final Rexx rTwoFiftySix=new Rexx(256);
 private static final Rexx rFiveTwelve=new Rexx(512);
 private static final Rexx rStrThirteen=new Rexx("13");
 private static final Rexx rStrTwentySix=new Rexx("26");
-private static final char[] emptyTemplate2=new char[0];
+private static final char[] emptyTemplate2="a +2 b".toCharArray();
 private static final String sourceName="MaxBase.nrx";
 
 public static void main (String[] args){
