@@ -105,10 +105,10 @@ public class RXDbase
 
     KeyField=rC.left(rC.length().OpSub(null,rOne)).OpCc(null,cCurChar.d2c());
     rPos=new Rexx(findplace(KeyField,rRecSize.OpSub(null,new Rexx(iNL)).OpSub(null,rTen).tolong(),KeyFile,new Rexx((byte)1),CurKey,rDBTEndPos,LastKey));
-    if(rPos.OpEq(null,LastKey)|rPos.OpEq(null,rZero))
+    if(rPos.OpEq(null,LastKey))
       return false;
     rxTFile.stream(KeyFile,rCommand,rOpen);
-    rxTFile.stream(rCommand,rSeekAt.OpCc(null,rPos.OpSub(null,rOne).OpMult(null,rRecSize).OpAdd(null,rOne)));
+    rxTFile.stream(rCommand,rSeekAt.OpCc(null,rPos.OpMult(null,rRecSize).OpAdd(null,rOne)));
     rLastDBLine=rxTFile.linein();
     rxTFile.stream(rCommand,rClose);
     if(rLastDBLine.right(new Rexx((byte)9)).strip().datatype(new Rexx('N')).OpEq(null,rOne)) {
@@ -2913,10 +2913,10 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                 			rLI = rSTART.left(rSTART.length().OpSub(null, TEN));
                 			rHFI = rEND.left(rEND.length().OpSub(null, TEN));
                 			rxTFile.stream(rCommand, rClose);
-                			rSTART = new Rexx(findplace(rKEY, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
-                			// upper bound: the prefix with its last character raised by one
+                			rSTART = new Rexx(findplace(rKEY.left(rKEY.length().OpSub(null, ONE)).OpCc(null, rKEY.right(ONE).c2d().OpSub(null, ONE).d2c()).OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0])), rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+                			// bounds: just below the prefix, and the prefix padded with high characters
                 			rHW = rKEY.right(ONE).c2d().OpAdd(null, ONE);
-                			rEND = ((rKEY.left(rKEY.length().OpSub(null, ONE))).OpCc(null, rHW.d2c()));
+                			rEND = rKEY.OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0]));
                 			rEND = new Rexx(findplace(rEND, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
                 			oRetVal[0] = 0;
                                         if (rEND.OpSub(null, rSTART).OpLt(null, ONE)) {
@@ -3124,10 +3124,10 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                     rLI = rSTART.left(rSTART.length().OpSub(null, TEN));
                     rHFI = rEND.left(rEND.length().OpSub(null, TEN));
                     rxTFile.stream(rCommand, rClose);
-                    rSTART = new Rexx(findplace(rKEY, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
-                    // upper bound: the prefix with its last character raised by one
+                    rSTART = new Rexx(findplace(rKEY.left(rKEY.length().OpSub(null, ONE)).OpCc(null, rKEY.right(ONE).c2d().OpSub(null, ONE).d2c()).OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0])), rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+                    // bounds: just below the prefix, and the prefix padded with high characters
                     rHW = rKEY.right(ONE).c2d().OpAdd(null, ONE);
-                    rEND = ((rKEY.left(rKEY.length().OpSub(null, ONE))).OpCc(null, rHW.d2c()));
+                    rEND = rKEY.OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0]));
                     rEND = new Rexx(findplace(rEND, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
                     if (rEND.OpSub(null, rSTART).OpEq(null, new Rexx (rHITCOUNT))) {
                         oRetVal[0] = 0;
@@ -3425,22 +3425,22 @@ private int[] findmatching(int[] argPasslist_, Rexx argKEY_) {
 	    }
             else {
                 if (rACT1.OpEq(null, new Rexx ('>') )) {
-                    if (rHS1.OpGt(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
+                    if (rHS1.OpLt(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
                     else is_this_correct=0;
                 }
                 else {
                     if (rACT1.OpEq(null, new Rexx ('<') )) {
-                        if (rHS1.OpLt(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
+                        if (rHS1.OpGt(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
                         else is_this_correct=0;
                     }
                     else {
                          if (rACT1.OpEq(null, new Rexx (">="))) {
-                            if (rHS1.OpGtEq(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
+                            if (rHS1.OpLtEq(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
                             else is_this_correct=0;
                         }
                         else {
                             if (rACT1.OpEq(null, new Rexx ("<="))) {
-                                if (rHS1.OpLtEq(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
+                                if (rHS1.OpGtEq(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
                                 else is_this_correct=0;
                             }
                             else {
