@@ -141,13 +141,13 @@ private TextField tfFive = new TextField();
 
 private Button bnDbTools = new Button("Tools..");
 private Button bnRecords= new Button("Records..");
-private Button bnSelectAll = new Button("");
+private Button bnSelectAll = new Button("Sel All");
 private Button bnDeselectAll = new Button("Des All");
 private Button bnMainPanel = new Button("Main panel..");
 private Button bnCreate = new Button("New DB");
 private Button bnDestroy = new Button("Del DB");
-private Button bnAddField = new Button("");
-private Button bnDelField = new Button("");
+private Button bnAddField = new Button("Add Field");
+private Button bnDelField = new Button("Del Field");
 private Button bnModFieldIdx = new Button("Mod Index");
 private Button bnModThisField = new Button("Modify This Field's Indexing");
 private Button bnSetThisIdx = new Button("Select This Indexing Method");
@@ -177,8 +177,8 @@ private Button bnDelete = new Button("Delete");
 private Button bnOrder = new Button("Order By..");
 private Button bnAStore = new Button("Store");
 private Button bnMStore = new Button("Store");
-private Button bnDBFtoDAT = new Button("");
-private Button bnDATtoDBF = new Button("");
+private Button bnDBFtoDAT = new Button("DBF->DAT");
+private Button bnDATtoDBF = new Button("DAT->DBF");
 
 
 private Button bnPuno = new Button();
@@ -810,7 +810,7 @@ for (rxneKol=1;!(new Rexx(rxneKol).OpGt(null,new Rexx(fieldCount)));rxneKol++){
 if(fileDialog.getFile()==null){return;}
 Rexx gues=null;
 gues=new Rexx(fileDialog.getFile());
-if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(""))){return;}
+if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){return;}
 if(f.stream(gues,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){return;}
  dbMine.disconnect();
  dbMine=null;
@@ -2205,7 +2205,7 @@ return;}
 // files with memo fields
 if(vv.substr( new Rexx((byte)1), new Rexx((byte)1)).OpEq(null,rHex83.x2c())){
 
-Rexx memoName=dbfName.substr(new Rexx((byte)1),(dbfName.length().OpSub(null,rFour))).OpCc(null,new Rexx(""));
+Rexx memoName=dbfName.substr(new Rexx((byte)1),(dbfName.length().OpSub(null,rFour))).OpCc(null,new Rexx(".dbt"));
 if(mem.stream(memoName,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
 
 using=new Rexx((byte)0);}
@@ -2213,10 +2213,10 @@ else{
 using=new Rexx((byte)1);
 mem.stream(memoName,new Rexx('c'),new Rexx("open read"));
 
-rit.delete(new Rexx(""));
+rit.delete(new Rexx("_$$$.txt"));
  rit= null;
 rit=new RXFile();
-rit.stream(new Rexx(""),new Rexx('c'),new Rexx("open write"));}
+rit.stream(new Rexx("_$$$.txt"),new Rexx('c'),new Rexx("open write"));}
 }
 header_part[1]=vv.substr(new Rexx((byte)2),new Rexx((byte)1));
 header_part[1]=header_part[1].c2x();
@@ -2309,7 +2309,7 @@ int c=i.toint();
 record[c][r]=for_record.substr(scan.OpAdd(null,rOne),data[c][0]);
 
 if(columns[c].upper().OpEq(null,new Rexx('L'))){
-if(new Rexx(record[c][r].OpEq(null,new Rexx(' '))).OpXor(null,new Rexx(record[c][1].OpEq(null,new Rexx('F'))))){
+if(new Rexx(record[c][r].OpEq(null,new Rexx(' '))).OpXor(null,new Rexx(record[c][r].OpEq(null,new Rexx('F'))))){
 
 record[c][r]=new Rexx('N');
 }
@@ -2324,7 +2324,7 @@ mem.charin(0, val.toint());
 Rexx block=mem.charin(0, 512);
 rit.lineout(new Rexx("Record ").OpCcblank(null,record_find));
 while(true){
-Rexx endPos=block.pos(new Rexx("").x2c());
+Rexx endPos=block.pos(new Rexx("1A").x2c());
 if(endPos.OpGt(null,rZero)){
 rit.lineout(block.left(endPos.OpSub(null,rOne)));
 break;
@@ -2349,10 +2349,10 @@ rit.stream(new Rexx('c'),new Rexx("close"));
 
 if(def.right(new Rexx((byte)4)).OpNotEq(null,new Rexx("____"))){
 RXFile renamer=new RXFile();
-renamer.rename(new Rexx(""),(def.OpCc(null,new Rexx(""))));
-renamer.rename(new Rexx("_$$$1___.idx"),(def.OpCc(null,new Rexx("1___.idx"))));
+renamer.rename(new Rexx("_$$$.dat"),(def.OpCc(null,new Rexx(".dat"))));
+renamer.rename(new Rexx("_$$$1___.IDX"),(def.OpCc(null,new Rexx("1___.IDX"))));
 if(using.OpEq(null,rOne)){
-renamer.rename(new Rexx(""),(def.OpCc(null,new Rexx(""))));}
+renamer.rename(new Rexx("_$$$.txt"),(def.OpCc(null,new Rexx(".txt"))));}
 renamer=null;
 }
 
@@ -2369,7 +2369,7 @@ Rexx[] header_part=new Rexx[7];
 RXFile f=new RXFile();
 RXDbase dbAdd=new RXDbase();
 Date date=new Date();
-if(def.lower().right(new Rexx((byte)4)).OpEq(null,new Rexx(""))){
+if(def.lower().right(new Rexx((byte)4)).OpEq(null,new Rexx(".dat"))){
 def=def.left(def.length().OpSub(null,rFour));
 }
 dbAdd.connect(def);
@@ -2499,8 +2499,8 @@ if(fileDialog.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
 Rexx gues=null;
 gues=new Rexx(fileDialog.getFile());
-if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(""))){
-gues= gues.OpCc(null,new Rexx(""));}
+if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){
+gues= gues.OpCc(null,new Rexx(".dat"));}
 if(f.stream(gues,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
 DbList.addItem(rTXTFileNotPresent.toString());
 return;
@@ -2510,8 +2510,8 @@ if(testfil2.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
 Rexx dbfFile=null;
 dbfFile=new Rexx(testfil2.getFile());
-if((dbfFile.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(""))){
-dbfFile= dbfFile.OpCc(null,new Rexx(""));}
+if((dbfFile.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DBF"))){
+dbfFile= dbfFile.OpCc(null,new Rexx(".dbf"));}
 
 DbList.addItem(gues.OpCc(null,new Rexx("-->")).OpCc(null,dbfFile).toString());
 DbList.reshape(0,0,
@@ -2543,8 +2543,8 @@ return;}
 Rexx gues=null;
 Rexx datFile=null;
 gues=new Rexx(testfil2.getFile());
-if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(""))){
-gues= gues.OpCc(null,new Rexx(""));}
+if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DBF"))){
+gues= gues.OpCc(null,new Rexx(".dbf"));}
 if(f.stream(gues,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
 DbList.addItem(rTXTFileNotPresent.toString());
 return;
@@ -2553,8 +2553,8 @@ fileDialog.show();
 if(fileDialog.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
 datFile=new Rexx(fileDialog.getFile());
-if((datFile.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(""))){
-datFile=datFile.OpCc(null,new Rexx(""));}
+if((datFile.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){
+datFile=datFile.OpCc(null,new Rexx(".dat"));}
 DbList.addItem(gues.OpCc(null,new Rexx("-->")).OpCc(null,datFile).toString());
 ConvertDbfToDat(gues,datFile.left((datFile.length().OpSub(null,rFour))));
 DbList.addItem(rTXTEnd.toString());
