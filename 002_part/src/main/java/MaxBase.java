@@ -1407,7 +1407,7 @@ p.add(laPage) ;
 if(new Rexx(Mode).OpEq(null,rOne)){
 chPage=new Choice();
 int i=0;
-int puni=rRecordStr[0][0].OpDivI(null,rFive).OpAdd(null,(new Rexx(1))).toint();
+int puni=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
 for(i=1;!(new Rexx(i).OpGt(null,new Rexx(puni)));i++){
     chPage.addItem(String.valueOf(i));
     }
@@ -1422,7 +1422,7 @@ chPage.select(Pg.toString());
 else if(new Rexx(Mode).OpEq(null,rZero)){
 chMPage=new Choice();
 int i=0;
-int puni=rRecordStr[0][0].OpDivI(null,rFive).OpAdd(null,(new Rexx(1))).toint();
+int puni=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
 for(i=1;!(new Rexx(i).OpGt(null,new Rexx(puni)));i++){
     chMPage.addItem(String.valueOf(i));
     }
@@ -1432,7 +1432,7 @@ chMPage.select(Pg.toString());
 else{
 chFPage=new Choice();
 int i=0;
-int puni=rRecordStr[0][0].OpDivI(null,rFive).OpAdd(null,(new Rexx(1))).toint();
+int puni=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
 for(i=1;!(new Rexx(i).OpGt(null,new Rexx(puni)));i++){
     chFPage.addItem(String.valueOf(i));
     }
@@ -2002,7 +2002,7 @@ int u = 0;
 
 u=FieldList.getSelectedIndex();
 if(new Rexx(u).OpLt(null,rZero)){return;}
-iIdx = (new Rexx(FieldList.getSelectedIndex()).OpAdd(null,rOne)).toint();
+iIdx = dbMine.fieldnum(new Rexx(FieldList.getSelectedItem())).toint();
 rRecArr=dbMine.loadrec(new Rexx(iIdx),rShowed,new Rexx('1'),true);
 
 hide();
