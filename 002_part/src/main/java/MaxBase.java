@@ -2385,7 +2385,7 @@ OpAnd(null,new Rexx(il_recArr.OpEq(null,rZero)))){
 
 il_recArr= new Rexx(op);
 }
-columns[op][1]=data[op][1].left(new Rexx((byte)10),new Rexx(' '));
+columns[op][1]=data[op][1].left(new Rexx((byte)10),rChar0.d2c());
 columns[op][2]=new Rexx('C');
 if(data[op][0].OpLt(null,rTwoFiftySix)){
 columns[op][3]=data[op][0];
@@ -2404,7 +2404,7 @@ binf.stream(newf,new Rexx('c'),new Rexx("open write"));
 header_part[1]=new Rexx(date.getYear()).d2c();
 header_part[2]=new Rexx(date.getMonth()).OpAdd(null,rOne).d2c();
 header_part[3]=new Rexx(date.getDate()).d2c();
-header_part[4]=xToc((rDbStats[2].d2x(new Rexx((byte)8)))).reverse();
+header_part[4]=xToc((rDbStats[3].d2x(new Rexx((byte)8)))).reverse();
 
 
 header_part[5]=xToc((rThirtyFour.OpAdd(null,((data[0][0]).OpMult(null,rThirtyTwo)))).d2x(new Rexx((byte)4))).reverse();
