@@ -31,9 +31,9 @@ public class AppletHost implements AppletStub, AppletContext
   {
     base=page.getAbsoluteFile().getParentFile().toURI().toURL();
     applet=(Applet)Class.forName(code.replaceAll("\\.class$","")).getDeclaredConstructor().newInstance();
+    frame=new Frame(page.getName());
     applet.setStub(this);
     applet.setSize(width,height);
-    frame=new Frame(page.getName());
     frame.add(applet);
     frame.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) { System.exit(0); }
