@@ -147,6 +147,11 @@ class RXDbaseTest extends Work
     assertEquals("ALICE CARL DAN",filter("CITY<=Paris"));
     assertEquals("ALICE BOB",filter("CITY=*r*"));
     assertEquals("BOB",filter("AGE>20","CITY=R*"));
+    // the same filter serves the next loads, by another field too
+    assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),() -> {
+      assertEquals(Arrays.asList("BOB"),column(load(2),1));
+      assertEquals(Arrays.asList("BOB"),column(load(1),1));
+    });
     assertEquals("ALICE BOB CARL DAN",filter());
   }
 

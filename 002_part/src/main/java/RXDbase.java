@@ -168,6 +168,10 @@ public class RXDbase
       ReturnValue=passthroughloadrec(Filter,Value,Op,FileIsSame);
       return ReturnValue;
     }
+    //The links below are set for this load only: the filter as defined is restored before returning
+    Rexx[][] rKeptFilter=rDbFilter;
+    rDbFilter=new Rexx[rKeptFilter.length][];
+    for(f=0; f<rKeptFilter.length; f++) rDbFilter[f]=rKeptFilter[f].clone();
     f=0;
     iLastNeeded=rDbFilter[0][0].toint();
     for(iPosFirmLine=1; iPosFirmLine<=iLastNeeded; iPosFirmLine++) {
@@ -251,6 +255,7 @@ public class RXDbase
       ReturnValue=new Rexx[1][2];
       ReturnValue[0][0]=new Rexx((byte)0);
       ReturnValue[0][1]=new Rexx((byte)0);
+      rDbFilter=rKeptFilter;
       return ReturnValue;
     }
     if((rDbFilter[f][2].OpNotEq(null,rZero))) {
@@ -275,6 +280,7 @@ public class RXDbase
           ReturnValue=new Rexx[1][2];
           ReturnValue[0][0]=new Rexx((byte)0);
           ReturnValue[0][1]=new Rexx((byte)0);
+          rDbFilter=rKeptFilter;
           return ReturnValue;
         }
         iFilterCtr=rDbFilter[iFilterCtr][2].toint();
@@ -294,6 +300,7 @@ public class RXDbase
       ReturnValue[iHowManyFld+2][f]=new Rexx(atFilter[f]);
       ReturnValue[iHowManyFld+3][f]=new Rexx("-1");
     }
+    rDbFilter=rKeptFilter;
     return ReturnValue;
   }
 
