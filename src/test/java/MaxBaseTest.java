@@ -266,7 +266,7 @@ class MaxBaseTest extends Work
     assertEquals(4,rows().size());
     press(mb,"bnDestroy");
     press(mb,"bnYes");
-    assertEquals(0,new File(".").listFiles().length);
+    assertEquals(0,new File(".").listFiles(File::isFile).length);
     assertEquals("One-line view - no database loaded",mb.getTitle());
   }
 

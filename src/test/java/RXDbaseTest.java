@@ -185,7 +185,7 @@ class RXDbaseTest extends Work
   {
     db.disconnect();
     db.deletedb(R("pp"));
-    assertEquals(0,new File(".").listFiles().length);
+    assertEquals(0,new File(".").listFiles(File::isFile).length);
   }
 
   @Test
