@@ -91,13 +91,13 @@ class ConversionTest extends Work
   {
     dbf("data",0x83);
     press(mb,"bnDbTools");
-    answer("data","conv.dat");
+    answer("data","cv.dat");
     press(mb,"bnDBFtoDAT");
     assertEquals(Arrays.asList("Active record?|NAME|QTY|OK|NOTE|","NONE|ISAM00|NONE0|NONE0|NONE0|","1|6|4|1|10|",
-      "Y|ALPHA |  12|S|         1","Y|BETA  |   7|N|         2"),lines("conv.dat"));
-    assertEquals(Arrays.asList("Record  1","first memo","Record  2","second memo"),lines("conv.txt"));
+      "Y|ALPHA |  12|S|         1","Y|BETA  |   7|N|         2"),lines("cv.dat"));
+    assertEquals(Arrays.asList("Record  1","first memo","Record  2","second memo"),lines("cv.txt"));
     mb.dispose();
-    mb=new MaxBase(new String[] {"conv.dat"});
+    mb=new MaxBase(new String[] {"cv.dat"});
     assertEquals(Arrays.asList("  NAME. QTY.K.      NOTE.","ALPHA .  12.S.         1.","BETA  .   7.N.         2."),
       Arrays.asList(((java.awt.List)get(mb,"DbList")).getItems()));
   }

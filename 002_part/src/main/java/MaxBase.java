@@ -2350,7 +2350,7 @@ rit.stream(new Rexx('c'),new Rexx("close"));
 if(def.right(new Rexx((byte)4)).OpNotEq(null,new Rexx("____"))){
 RXFile renamer=new RXFile();
 renamer.rename(new Rexx("_$$$.dat"),(def.OpCc(null,new Rexx(".dat"))));
-renamer.rename(new Rexx("_$$$1___.IDX"),(def.OpCc(null,new Rexx("1___.IDX"))));
+renamer.rename(new Rexx("_$$$1___.IDX"),(def.left(new Rexx((byte)4),new Rexx('_')).OpCc(null,new Rexx("1___.IDX"))));
 if(using.OpEq(null,rOne)){
 renamer.rename(new Rexx("_$$$.txt"),(def.OpCc(null,new Rexx(".txt"))));}
 renamer=null;
