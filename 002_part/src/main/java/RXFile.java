@@ -14,7 +14,6 @@ import netrexx.lang.Rexx;
 public class RXFile
 {
   private RandomAccessFile rafCur;
-  private Rexx rCurName;
   private InputStream isIn=System.in;
   private OutputStream osOut=System.out;
   private static final Rexx rReady=new Rexx("READY:");
@@ -34,7 +33,7 @@ public class RXFile
       if(rName.toString().equals("")|!fName.isFile()) return rEmpty;
       return new Rexx(fName.getAbsolutePath());
     }
-    if(sWhat.equals("query size")&(rafCur==null|!rName.OpEq(null,rCurName==null?rEmpty:rCurName))) {
+    if(sWhat.equals("query size")) {
       if(!fName.isFile()) return rEmpty;
       return new Rexx(fName.length());
     }
@@ -49,7 +48,6 @@ public class RXFile
         rafCur=null;
         return new Rexx("NOTREADY:").OpCc(null,new Rexx(e.getMessage()));
       }
-      rCurName=rName;
       return rReady;
     }
     return stream(rCmd,rWhat);
@@ -86,7 +84,6 @@ public class RXFile
   {
     if(rafCur!=null) try { rafCur.close(); } catch(IOException e) {}
     rafCur=null;
-    rCurName=null;
   }
 
   public Rexx linein()
