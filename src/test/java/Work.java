@@ -1,4 +1,3 @@
-import java.awt.Button;
 import java.awt.Event;
 import java.awt.FileDialog;
 import java.awt.Window;

@@ -113,7 +113,6 @@ public class Rexx
     return new Rexx(pad.value.substring(0,1).repeat(len-value.length())+value);
   }
 
-  public Rexx substr(Rexx start) { return substr(start,new Rexx(Math.max(0,value.length()-start.toint()+1))); }
   public Rexx substr(Rexx start, Rexx len)
   {
     int from=start.toint()-1,n=len.toint();
@@ -189,6 +188,5 @@ public class Rexx
     return new Rexx(h.length()==0?"0":new BigInteger(h,16).toString());
   }
 
-  public Rexx d2x() { return new Rexx(whole().toString(16).toUpperCase()); }
-  public Rexx d2x(Rexx n) { return d2x().right(n,new Rexx('0')); }
+  public Rexx d2x(Rexx n) { return new Rexx(whole().toString(16).toUpperCase()).right(n,new Rexx('0')); }
 }

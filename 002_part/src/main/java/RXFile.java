@@ -69,7 +69,6 @@ public class RXFile
         long lPos;
         if(sWhere.charAt(0)=='<') lPos=rafCur.length()-lN;
         else if(sWhere.charAt(0)=='-') lPos=rafCur.getFilePointer()-lN;
-        else if(sWhere.charAt(0)=='+') lPos=rafCur.getFilePointer()+lN;
         else lPos=lN-1;
         rafCur.seek(Math.max(0,lPos));
         return new Rexx(rafCur.getFilePointer()+1);
