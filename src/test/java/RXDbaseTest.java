@@ -134,6 +134,11 @@ class RXDbaseTest extends Work
     assertEquals("ALICE B",filter("NAME<BOB"));
     assertEquals("ALICE B BOB",filter("NAME<=BOB"));
     assertEquals("ALICE BOB DAN",filter("AGE>20"));
+    // a mixed-case index: the comparisons ignore case
+    db=create("mc","NAME:8:ISAM00");
+    for(String n: new String[] {"Rossi","Bianchi","ROBERTI","Rota","Verdi","Rocco"}) save(db,n);
+    assertEquals("ROBERTI Rocco Rossi Rota",filter("NAME=Ro*"));
+    assertEquals("Bianchi Verdi",filter("NAME<>Ro*"));
   }
 
   @Test

@@ -65,7 +65,8 @@ public class Rexx
   public Rexx OpRem(RexxSet set, Rexx r) { return of(num().remainder(r.num())); }
 
   /* The non-strict comparison: numeric when both are numbers, otherwise without
-     leading and trailing blanks, the shorter padded with blanks. */
+     leading and trailing blanks, the shorter padded with blanks, and caseless:
+     characters that differ are compared in lower case. */
   private int compare(Rexx r)
   {
     BigDecimal a=number(),b=r.number();
@@ -73,8 +74,8 @@ public class Rexx
     String x=strip().value,y=r.strip().value;
     int n=Math.max(x.length(),y.length());
     for(int i=0; i<n; i++) {
-      char cx=i<x.length()?x.charAt(i):' ';
-      char cy=i<y.length()?y.charAt(i):' ';
+      char cx=Character.toLowerCase(i<x.length()?x.charAt(i):' ');
+      char cy=Character.toLowerCase(i<y.length()?y.charAt(i):' ');
       if(cx!=cy) return cx<cy?-1:1;
     }
     return 0;
