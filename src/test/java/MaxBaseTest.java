@@ -213,6 +213,10 @@ class MaxBaseTest extends Work
     press(mb,"bnAll");
     assertEquals(65,rows().size());
     assertEquals("      Rome.   BOB. 30.",rows().get(2));
+    // the outer scroll bar brings the list's last row into the panel
+    ScrollPanel sp=(ScrollPanel)get(mb,"scrolpan");
+    sp.vert.setValue(sp.vert.getMaximum());
+    assertTrue(list().getHeight()-sp.vert.getValue()<=sp.clientPanel.getHeight());
     press(mb,"bnDbTools");
     press(mb,"bnProperties");
     press(mb,"bnFirst50");

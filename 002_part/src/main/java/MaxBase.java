@@ -16,6 +16,8 @@ import java.awt.List;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -386,6 +388,10 @@ chCrIndex.addItem(rTXTIdxISAM11.toString());
 
 setBackground(Color.lightGray);
 setForeground(Color.black);
+// the window's close reaches handleEvent also when a listener (the input methods') is on the frame
+addWindowListener(new WindowAdapter(){
+ public void windowClosing(WindowEvent e){
+  handleEvent(new Event(MaxBase.this,Event.WINDOW_DESTROY,null));}});
 
 fm=DbList.getFontMetrics(this.f);
 
@@ -2023,10 +2029,10 @@ rShowed = new Rexx("50");
    rDbStats=dbMine.getdbstats();
 hide();
       DbList.clear();
-DbLayout();
        DBHeader();
 
           DBFill();
+DbLayout();
 
 }
 private void SetAllRecords(){
@@ -2036,10 +2042,10 @@ rShowed = new Rexx("all");
    rDbStats=dbMine.getdbstats();
 hide();
       DbList.clear();
-DbLayout();
        DBHeader();
 
           DBFill();
+DbLayout();
 
 }
 

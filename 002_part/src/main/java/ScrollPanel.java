@@ -159,10 +159,11 @@ class ScrollPanel extends Panel{
 			Dimension np = client.size();
 			int h = d.height;
 			int w = d.width;
-			// Scroll range runs from 0 to client size minus panel size, e.g. client height 500 in
-			// a 200 panel gives maximum 300.
-			vert.setValues(vert.getValue(),h,0,np.height-d.height);
-			horiz.setValues(horiz.getValue(),w,0,np.width-d.width);
+			// Scroll range runs from 0 to client size minus the panel's visible size (the panel less
+			// the other scroll bar), e.g. client height 500 in a 220 panel with a 20 bar gives values
+			// up to 300: the maximum is the client size, the visible amount 200.
+			vert.setValues(vert.getValue(),h-horiz.size().height,0,np.height);
+			horiz.setValues(horiz.getValue(),w-vert.size().width,0,np.width);
 		}
 	}
 	
