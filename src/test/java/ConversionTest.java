@@ -32,13 +32,14 @@ class ConversionTest extends Work
     return v;
   }
 
-  /** A dBase III file with a memo: NAME C6, QTY N4, OK L1, NOTE M10; the header ends 0D 00. */
+  /** A dBase III file with a memo: NAME C6, QTY N4, OK L1, NOTE M10; the header ends in one 0D;
+      the third record has no memo. */
   static void dbf(String name, int version) throws Exception
   {
     ByteArrayOutputStream o=new ByteArrayOutputStream();
     byte[] h=new byte[32];
     h[0]=(byte)version; h[1]=126; h[2]=12; h[3]=1;
-    h[4]=2; h[8]=(byte)162; h[10]=22;
+    h[4]=3; h[8]=(byte)161; h[10]=22;
     o.write(h);
     String[][] fields={{"NAME","C","6"},{"QTY","N","4"},{"OK","L","1"},{"NOTE","M","10"}};
     for(String[] f: fields) {
@@ -48,9 +49,10 @@ class ConversionTest extends Work
       d[16]=(byte)Integer.parseInt(f[2]);
       o.write(d);
     }
-    o.write(new byte[] {0x0D,0});
+    o.write(0x0D);
     o.write(" ALPHA   12T         1".getBytes());
     o.write(" BETA     7F         2".getBytes());
+    o.write(" GAMMA    3           ".getBytes());
     o.write(0x1A);
     Files.write(Paths.get(name+".dbf"),o.toByteArray());
     byte[] memo=new byte[512*3];
@@ -94,11 +96,11 @@ class ConversionTest extends Work
     answer("data","cv.dat");
     press(mb,"bnDBFtoDAT");
     assertEquals(Arrays.asList("Active record?|NAME|QTY|OK|NOTE|","NONE|ISAM00|NONE0|NONE0|NONE0|","1|6|4|1|10|",
-      "Y|ALPHA |  12|S|         1","Y|BETA  |   7|N|         2"),lines("cv.dat"));
+      "Y|ALPHA |  12|S|         1","Y|BETA  |   7|N|         2","Y|GAMMA |   3|N|          "),lines("cv.dat"));
     assertEquals(Arrays.asList("Record  1","first memo","Record  2","second memo"),lines("cv.txt"));
     mb.dispose();
     mb=new MaxBase(new String[] {"cv.dat"});
-    assertEquals(Arrays.asList("  NAME. QTY.K.      NOTE.","ALPHA .  12.S.         1.","BETA  .   7.N.         2."),
+    assertEquals(Arrays.asList("  NAME. QTY.K.      NOTE.","ALPHA .  12.S.         1.","BETA  .   7.N.         2.","GAMMA .   3.N.          ."),
       Arrays.asList(((java.awt.List)get(mb,"DbList")).getItems()));
   }
 

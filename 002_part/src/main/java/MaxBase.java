@@ -2247,8 +2247,8 @@ for(t=1;!(new Rexx(t).OpGt(null,rTwo));t++){
 hexDigits=hexDigits.OpCc(null,header_part[5].substr(new Rexx(t),new Rexx((byte)1)).c2x());
 }
 header_part[5]=hexDigits.x2d();
-// number of field descriptors in the header
-Rexx fields=header_part[5].OpSub(null,rThirtyFour).OpDivI(null,rThirtyTwo);
+// number of field descriptors in the header, which ends in 0D or in 0D 00
+Rexx fields=header_part[5].OpSub(null,new Rexx(33)).OpDivI(null,rThirtyTwo);
 header_part[6]=(vv.substr(new Rexx((byte)11),new Rexx((byte)2))).reverse();
 hexDigits=new Rexx("");
 for(t=1;!(new Rexx(t).OpGt(null,rTwo));t++){
@@ -2303,7 +2303,7 @@ dbAdd.deletedb(new Rexx("_$$$"));
 RXDbase dbNew= new RXDbase();
 dbNew.connect(new Rexx("_$$$"),data);
 
-f.charin(0, 2);
+f.stream(new Rexx('c'),new Rexx("seek =").OpCc(null,header_part[5].OpAdd(null,rOne)));
 
 record[0][0]=header_part[4];
 for(Rexx record_find=new Rexx((byte)1);!record_find.OpGt(null,header_part[4]);record_find=record_find.OpAdd(null,rOne)){
@@ -2322,8 +2322,8 @@ record[c][r]=new Rexx('N');
 else{
 record[c][r]=new Rexx('S');}
 }
-// copy the memo text block by block into the memo output file
-if(new Rexx(columns[c].upper().OpEq(null,new Rexx('M'))).OpAnd(null,new Rexx(using.OpEq(null,rOne)))){
+// copy the memo text block by block into the memo output file; a blank memo field has none
+if(new Rexx(columns[c].upper().OpEq(null,new Rexx('M'))).OpAnd(null,new Rexx(using.OpEq(null,rOne)))&&record[c][r].OpNotEq(null,rEmpty)){
 Rexx val=record[c][r].OpMult(null,rFiveTwelve);
 mem.stream(new Rexx('c'),new Rexx("seek =1"));
 mem.charin(0, val.toint());
