@@ -112,7 +112,6 @@ class MaxBaseTest extends Work
     assertEquals("",text("tfCrName").getText());
     text("tfCrName").setText("NOTE");
     text("tfCrLength").setText("8");
-    ((Choice)get(mb,"chCrIndex")).select(1);
     press(mb,"bnCrPrev");
     assertEquals("CODE",text("tfCrName").getText());
     assertEquals(2,((Choice)get(mb,"chCrIndex")).getSelectedIndex());
@@ -120,8 +119,12 @@ class MaxBaseTest extends Work
     assertEquals("NOTE",text("tfCrName").getText());
     answer("nd");
     press(mb,"bnCrDone");
-    assertEquals(Arrays.asList("Active record?|CODE|NOTE|","NONE|ISAM00|NONE1|","1|4|8|"),lines("nd.dat"));
+    // a new field starts at the first strategy
+    assertEquals(Arrays.asList("Active record?|CODE|NOTE|","NONE|ISAM00|NONE0|","1|4|8|"),lines("nd.dat"));
     assertEquals("Succesfully saved. Hit 'Cancel' to return to db browsing.",((Label)get(mb,"laCrInfo")).getText());
+    answer("nd");
+    press(mb,"bnCrDone");
+    assertEquals("Can't save. File exists.",((Label)get(mb,"laCrInfo")).getText());
   }
 
   @Test

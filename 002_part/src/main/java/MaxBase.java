@@ -1466,7 +1466,7 @@ int dinamico=99;
 
 rTempArr[i][0]=new Rexx((byte)20);
 rTempArr[i][1]=new Rexx("");
-rTempArr[i][2]=rTXTIdxNONE0;
+rTempArr[i][2]=new Rexx("NONE0");
 }
 CreateDbLayout();
 iCurrFld= 1;
@@ -1478,7 +1478,7 @@ private void AddField(){
 
 rTempArr[1][0]=new Rexx((byte)20);
 rTempArr[1][1]=new Rexx("");
-rTempArr[1][2]=rTXTIdxNONE0;
+rTempArr[1][2]=new Rexx("NONE0");
 
 iCurrFld= 1;
 
@@ -1687,7 +1687,7 @@ if(fileDialog.getFile()==null){return;}
 tmpvar2=new Rexx(fileDialog.getFile());
 
 if(tmpvar2.length().OpGt(null,rFour)){laCrInfo.setText(rTXTBigger.toString());return;}
-if(f.stream(tmpvar2,new Rexx('c'),new Rexx("query exists")).length().OpNotEq(null,rZero)){laCrInfo.setText(rTXTFileExists.toString());return;}
+if(f.stream(tmpvar2.OpCc(null,new Rexx(".dat")),new Rexx('c'),new Rexx("query exists")).length().OpNotEq(null,rZero)){laCrInfo.setText(rTXTFileExists.toString());return;}
 
 dbMine.connect(tmpvar2,rTempArr);
 dbMine.disconnect();
