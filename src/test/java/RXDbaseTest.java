@@ -84,6 +84,14 @@ class RXDbaseTest extends Work
     assertEquals("0",save(db,"EVE","1",""));
     assertEquals("1",save(db,"EVE","30","X"));
     assertEquals(8,lines("pp.dat").size());
+    // a refused row takes no record number: the next row's index entry points at its own record
+    Rexx[][] d=new Rexx[4][4];
+    d[0][0]=R(3);
+    String[][] rows={{"FAY","1","X"},{"BOB","1","X"},{"GUS","1","X"}};
+    for(int r=0; r<3; r++) for(int f=0; f<3; f++) d[f+1][r+1]=R(rows[r][f]);
+    assertEquals("101",db.saverec(d,R("APPEND")).toString());
+    assertEquals("Y|   GUS|  1|         X",lines("pp.dat").get(9));
+    assertTrue(lines("pp__1___.IDX").contains("   GUS|        7"));
   }
 
   @Test
@@ -191,6 +199,35 @@ class RXDbaseTest extends Work
     db.disconnect();
     db.deletedb(R("pp"));
     assertEquals(0,new File(".").listFiles(File::isFile).length);
+  }
+
+  /** Key, record number and index position of each loaded row. */
+  static String positions(Rexx[][] rows)
+  {
+    List<String> out=new ArrayList<>();
+    for(int c=1; c<=rows[0][0].toint(); c++) out.add(rows[1][c].strip()+" "+rows[4][c].strip()+" "+rows[5][c].strip());
+    return String.join(", ",out);
+  }
+
+  @Test
+  void indexReadsForwardAndBackwardOverDeletedEntries()
+  {
+    // a small data file is read at once, one of a megabyte or more record by record
+    for(int n: new int[] {10,4100}) {
+      clean();
+      db=create("big","K:5:ISAM00","FILL:250:NONE0");
+      Rexx[][] d=new Rexx[3][n+1];
+      d[0][0]=R(n);
+      for(int i=1; i<=n; i++) { d[1][i]=R(String.format("K%04d",i)); d[2][i]=R(""); }
+      db.saverec(d,R("APPEND"));
+      assertEquals(n>10,new File("big.dat").length()>1048576);
+      db.delerec(new Rexx[] {R(3),R(1),R(2),R(n)},true);
+      assertEquals("K0003 3 3, K0004 4 4, K0005 5 5",positions(db.loadrec(R(1),R(3),R(1),true)));
+      String k=String.format("K%04d %d %d, K%04d %d %d, K%04d %d %d",n-1,n-1,n-1,n-2,n-2,n-2,n-3,n-3,n-3);
+      assertEquals(k,positions(db.loadrec(R(1),R(3),R("LAST"),false)));
+      assertEquals(k,positions(db.loadrec(R(1),R(3),R(n),false)));
+      assertEquals("K0003 3 3",positions(db.loadrec(R(1),R("all"),R(3),false)));
+    }
   }
 
   @Test

@@ -725,6 +725,7 @@ public RXDbase() {
 			}			
 
 			if (this.iHowManyFld == 0){
+				rxDbFile.stream(rCommand, rClose);
 				Err(-1, true);
 				return;
 			}	
@@ -870,6 +871,7 @@ public RXDbase() {
 			}
 
 			if (this.iHowManyFld == 0){
+				rxDbFile.stream(rCommand, rClose);
 				return Err(-1, true);
 			}
 			this.iHowManyFld = this.iHowManyFld -1;
@@ -963,7 +965,7 @@ public RXDbase() {
 	for (i=1;i<=dbstruct[0][0].toint();i++)
 	{
 		// At least one field must be of type ISAM or B+TREE, otherwise the connect fails.
-		if ((dbstruct[i][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM")))|(dbstruct[i][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("B+TREE"))))trov=true;
+		if ((dbstruct[i][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM")))|(dbstruct[i][2].left(new Rexx((byte)6)).OpEq(null,new Rexx("B+TREE"))))trov=true;
 	}
 	if (trov==false) return Err(-1,true);
 	if (REXXNAME==null)return Err(-1,true);						          //Name is Void
@@ -1088,7 +1090,7 @@ public Rexx [] getdbstats()
 	public Rexx saverec(Rexx [][] dbvalori, Rexx modo)
 //dbvalori[field][row], [0][0] number of rows
 {
-		long recindex=0;	                   		//record number base for the index
+		long recindex=0;	                   		//number of the last record written, for the index
 		int i=0;
 		int u=0;						//counter
 		int dove=0;						//current field
@@ -1157,7 +1159,7 @@ public Rexx [] getdbstats()
              	if (dove==iHowManyFld+1)
                 {
 					Rexx lin=new Rexx("");
-               		errx=errx.OpCc(null,charOne);
+               		errx=errx.OpCc(null,charOne);recindex=recindex+1;
 					for (i=1;i<=iHowManyFld;i++)
 					{
 							// Fields are taken from the last to the first and each is put in
@@ -1169,7 +1171,7 @@ public Rexx [] getdbstats()
 							dbvalori[extr][u]=spazi(rRecStruct[extr][0].OpSub(null,dbvalori[extr][u].length())).OpCc(null,dbvalori[extr][u]); //DB Value
 							if(rRecStruct[extr][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))==true)
 								{
-									addidx(IdxName(rFNameBase,new Rexx(extr)),dbvalori[extr][u],new Rexx(recindex+u));
+									addidx(IdxName(rFNameBase,new Rexx(extr)),dbvalori[extr][u],new Rexx(recindex));
 								}
 							else
 							if(rRecStruct[extr][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("B+TREE")))
@@ -1516,9 +1518,9 @@ public Rexx [] getdbstats()
                         llRecNum = llRecNum - L;
                         L = lLoRec;
                     }
-                    // Pre-decrement offsets the increment per entry in the loop below, keeping
-                    // rPositionRec on the entry just read.
-                    rPositionRec = rPositionRec.OpSub(null, ONE);
+                    // On the first pass a pre-decrement offsets the increment per entry in the loop
+                    // below, keeping rPositionRec on the entry just read; a refill goes on from there.
+                    else rPositionRec = rPositionRec.OpSub(null, ONE);
                     if (L > llRecNum) {
                         // Index exhausted: what was collected so far is returned.
                         if (llRecNum < 1) {
@@ -1581,19 +1583,20 @@ public Rexx [] getdbstats()
                     llRecNum = llRecNum - L;
                     L = lLoRec;
                 }
-                // Pre-increment offsets the decrement per entry below.
-                rPositionRec = rPositionRec.OpAdd(null, ONE);
+                // On the first pass a pre-increment offsets the decrement per entry below; a refill
+                // goes on below the entry just read.
+                else rPositionRec = rPositionRec.OpAdd(null, ONE);
                 // Never step back past the first entry.
-                if (new Rexx(L).OpGt(null, rPositionRec)) L = rPositionRec.tolong();
+                if (new Rexx(L).OpGtEq(null, rPositionRec)) L = rPositionRec.tolong() - 1;
                 rChunk = new Rexx(lInnerRec * L);
-                // Step back, read the chunk and step back again
-                rxTFile.stream(rCommand, rSeekMinus.OpCc(null, rChunk));
+                // Go to the chunk that ends just below rPositionRec, read it and step back again
+                rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, ONE)));
                 rTemp = rxTFile.charin(0L, rChunk.toint());
                 rxTFile.stream(rCommand, rSeekMinus.OpCc(null, rChunk));
                 lLoRec = 0;   // Deleted records met in this read
-                for (lHis = 1; lHis <= L; lHis++) {
-                    // Entries in a chunk are walked in file order while positions count downward;
-                    // rows therefore come out ascending inside each chunk.
+                for (lHis = L; lHis >= 1; lHis--) {
+                    // Entries in a chunk are walked from its end, so rows and positions count
+                    // downward.
                     rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
                     rPositionRec = rPositionRec.OpSub(null, ONE);
                     if (rRecNum.datatype(new Rexx('N')).OpEq(null, ZERO)) {
@@ -1642,7 +1645,7 @@ public Rexx [] getdbstats()
                         llRecNum = llRecNum - L;
                         L = lLoRec;
                     }
-                    rPositionRec = rPositionRec.OpSub(null, ONE);
+                    else rPositionRec = rPositionRec.OpSub(null, ONE);
                     if (L > llRecNum) {
                         if (llRecNum < 1) {
                             rxTFile.stream(rCommand, rClose);
@@ -1702,15 +1705,15 @@ public Rexx [] getdbstats()
                     llRecNum = llRecNum - L;
                     L = lLoRec;
                 }
-                rPositionRec = rPositionRec.OpAdd(null, ONE);
-                if (new Rexx(L).OpGt(null, rPositionRec)) L = rPositionRec.tolong();
+                else rPositionRec = rPositionRec.OpAdd(null, ONE);
+                if (new Rexx(L).OpGtEq(null, rPositionRec)) L = rPositionRec.tolong() - 1;
                 rChunk = new Rexx(lInnerRec * L);
-                // Step back, read the chunk and step back again
-                rxTFile.stream(rCommand, rSeekMinus.OpCc(null, rChunk));
+                // Go to the chunk that ends just below rPositionRec, read it and step back again
+                rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, ONE)));
                 rTemp = rxTFile.charin(0L, rChunk.toint());
                 rxTFile.stream(rCommand, rSeekMinus.OpCc(null, rChunk));
                 lLoRec = 0;   // Deleted records met in this read
-                for (lHis = 1; lHis <= L; lHis++) {
+                for (lHis = L; lHis >= 1; lHis--) {
                     rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
                     rPositionRec = rPositionRec.OpSub(null, ONE);
                     if (rRecNum.datatype(new Rexx('N')).OpEq(null, ZERO)) {
@@ -2094,7 +2097,7 @@ public Rexx [] getdbstats()
    if (rRecStruct[p][2].left(new Rexx((byte) 4)).OpEq(null, new Rexx("ISAM"))) {
 	  reidx(rFieldOrIndexNo, p);
    }
-   else if (!rRecStruct[p][2].left(new Rexx((byte) 4)).OpEq(null, new Rexx("B+TREE"))) rxTFile.delete(IdxName(this.rFNameBase, new Rexx(p)));
+   else if (!rRecStruct[p][2].left(new Rexx((byte) 6)).OpEq(null, new Rexx("B+TREE"))) rxTFile.delete(IdxName(this.rFNameBase, new Rexx(p)));
    return Err(0, true);
   }
 
@@ -2445,6 +2448,7 @@ public Rexx [] getdbstats()
           if(s6.left(new Rexx((byte)1)).OpEq(null,new Rexx('Y')))
             rxTFile.lineout(s6);
         }
+        rxDbFile.stream(rCommand,rClose);
         s11= new Rexx("");
       }
       else{ //file not bigger than 1mb; read at once
@@ -2472,6 +2476,10 @@ public Rexx [] getdbstats()
         rFNameBase.OpCc(null,new Rexx(".dat")));
       rxDbFile.stream(rFileName,rCommand,rOpen);
       globalrebuildidx();
+    }
+    else{ //nothing to pack: the temp file goes
+      rxTFile.stream(rCommand,rClose);
+      rxTFile.delete(rFNameBase.OpCc(null,new Rexx(".tmp")));
     }
     return Err(0,true);
   }
