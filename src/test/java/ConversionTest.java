@@ -108,6 +108,8 @@ class ConversionTest extends Work
   void roundTripKeepsTheRecords() throws Exception
   {
     MaxBaseTest.people();
+    mb.dispose();
+    mb=new MaxBase(new String[] {"pp.dat"});
     press(mb,"bnDbTools");
     answer("pp.dat","back.dbf");
     press(mb,"bnDATtoDBF");
@@ -117,15 +119,20 @@ class ConversionTest extends Work
     assertEquals(Arrays.asList("Y| ALICE| 25|     Paris","Y|   BOB| 30|      Rome","Y|  CARL|  9|      Oslo","Y|   DAN|100|      Bonn"),
       lines("copy.dat").subList(3,7));
     assertEquals(Arrays.asList(" ALICE|        1","   BOB|        2","  CARL|        3","   DAN|        4"),lines("copy1___.IDX"));
+    // the conversions close the database that was open
+    press(mb,"bnMainPanel");
+    assertEquals("One-line view - no database loaded",mb.getTitle());
   }
 
   @Test
-  void otherDbfVersionEndsTheProgram() throws Exception
+  void otherDbfVersionIsReported() throws Exception
   {
     dbf("bad",0x04);
-    Process p=new ProcessBuilder("java","-cp",CLASSES+File.pathSeparator+new File(ROOT,"target/test-classes"),"ConvertBadDbf")
-      .inheritIO().start();
-    assertEquals(0,p.waitFor());
+    press(mb,"bnDbTools");
+    answer("bad","bad.dat");
+    press(mb,"bnDBFtoDAT");
+    assertEquals(Arrays.asList("bad.dbf-->bad.dat","Not a dBase III file. Returning.","Conversion: finished."),
+      Arrays.asList(((java.awt.List)get(mb,"DbList")).getItems()));
     assertFalse(new File("_$$$.dat").exists());
     assertFalse(new File("bad.dat").exists());
   }

@@ -148,12 +148,19 @@ class MaxBaseTest extends Work
     press(mb,"bnMStore");
     assertEquals("   FAY. 41.      Lima.",rows().get(4));
     assertEquals("Y|   FAY| 41|      Lima",lines("pp.dat").get(7));
+    // Delete with no row selected does nothing
+    press(mb,"bnDelete");
     list().select(1);
+    list().select(2);
     press(mb,"bnDelete");
     press(mb,"bnDelYes");
+    assertEquals("N| ALICE| 25|     Paris",lines("pp.dat").get(4));
     assertEquals("N|  CARL|  9|      Oslo",lines("pp.dat").get(5));
-    assertEquals(5,rows().size());
+    assertEquals(4,rows().size());
     assertFalse(rows().contains("  CARL.  9.      Oslo."));
+    // after a delete of several rows, Add starts with empty fields
+    press(mb,"bnAdd");
+    assertEquals("",text("tfOne").getText());
   }
 
   @Test

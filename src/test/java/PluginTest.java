@@ -56,6 +56,12 @@ class PluginTest extends Work
       press(mb,"bnPuno");
       assertEquals("Show",((java.awt.Button)get(mb,"bnPuno")).getLabel());
       assertEquals(Arrays.asList("TGShow.htm","a.png","a.txt","TGShow.htm","c.png","c.txt"),waitLog(6).stream().map(String::trim).toList());
+      // a command that cannot be started leaves the window working
+      Files.write(Paths.get("plugin.ini"),Arrays.asList("Show","no-such-plugin"));
+      mb.dispose();
+      mb=new MaxBase(new String[] {"pics.dat"});
+      ((java.awt.List)get(mb,"DbList")).select(1);
+      press(mb,"bnPuno");
     } finally {
       mb.dispose();
     }

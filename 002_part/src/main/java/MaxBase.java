@@ -784,8 +784,8 @@ for(kontatore=1;!(new Rexx(kontatore).OpGt(null,new Rexx(kontatoreOut)));kontato
 
 Runtime r=Runtime.getRuntime();
 try{p=r.exec(rPluginClass[n].toString());}
-catch(IOException e){}
-catch(NullPointerException e){RexxIO.Say(new Rexx("problem with plugin!:").OpCc(null,new Rexx(String.valueOf(p))).OpCc(null,new Rexx(' ')).OpCc(null,new Rexx(String.valueOf(r))));};
+catch(IOException e){RexxIO.Say(new Rexx("problem with plugin!:").OpCc(null,new Rexx(e.getMessage())));return;}
+catch(NullPointerException e){RexxIO.Say(new Rexx("problem with plugin!:").OpCc(null,new Rexx(String.valueOf(p))).OpCc(null,new Rexx(' ')).OpCc(null,new Rexx(String.valueOf(r))));return;};
   relazione.attachtooutputstream(p.getOutputStream());
  relazione.attachtoinputstream(p.getInputStream());
 int rxneKol=1;
@@ -1711,6 +1711,7 @@ int rxgy3=1;
    rRecArr2[rxgy3][1]=new Rexx("");
 }
 
+ iOldPage = 0;
  AddRecordLayout(new Rexx((byte)1),1);
 
 
@@ -1754,6 +1755,7 @@ int rxgy3=1;
 rRecArr2[rxgy3][1]=rRecArr[rxgy3][iDeleted];
 }
 
+ iOldPage = 0;
  AddRecordLayout(new Rexx((byte)1),0);
 
 
@@ -1777,6 +1779,7 @@ rRecArr2[0][1]=rRecArr[(rRecordStr[0][0].OpAdd(null,rTwo)).toint()][selectedInde
 rRecArr2[rxgy3][1]=rRecArr[rxgy3][selectedIndex];
 }
 
+ iOldPage = 0;
  AddRecordLayout(new Rexx((byte)1),2);
 
 
@@ -1843,7 +1846,7 @@ if(rCurrentDb.OpEq(null,rEmpty)){return;}
 
 
 iDelVis = DbList.getSelectedIndexes();
-if(new Rexx(iDelVis[0]).OpEq(null,rZero)){DbList.deselect(0);return;}
+if(iDelVis.length==0||new Rexx(iDelVis[0]).OpEq(null,rZero)){DbList.deselect(0);return;}
 iOldPage = 0;
 
 // count the selected rows
@@ -2206,7 +2209,8 @@ Rexx vv=f.charin(0, 32);
 if(new Rexx(vv.substr( new Rexx((byte)1), new Rexx((byte)1)).OpNotEq(null,rChar3.d2c())).OpAnd(null,new Rexx(vv.substr( new Rexx((byte)1), new Rexx(
 (byte)1)).OpNotEq(null,rHex83.x2c())))){
 
-System.exit(0);
+f.stream(new Rexx('c'),new Rexx("close"));
+DbList.addItem("Not a dBase III file. Returning.");
 return;}
 // files with memo fields
 if(vv.substr( new Rexx((byte)1), new Rexx((byte)1)).OpEq(null,rHex83.x2c())){
@@ -2500,6 +2504,7 @@ new Rexx(fm.getHeight()).OpMult(null,rFive).toint());
 dbMine.disconnect();
 dbMine=null;
 dbMine=new RXDbase();
+rCurrentDb=new Rexx("");
 fileDialog.show();
 if(fileDialog.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
@@ -2543,6 +2548,7 @@ new Rexx(fm.getHeight()).OpMult(null,rFive).toint());
 dbMine.disconnect();
 dbMine=null;
 dbMine=new RXDbase();
+rCurrentDb=new Rexx("");
 testfil2.show();
 if(testfil2.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
