@@ -125,15 +125,15 @@ class ScrollPanel extends Panel{
 			// clip so that we don't draw into the scrollbar areas
 			int swidth = vert.size().width;
 			int sheight = horiz.size().height;
-			off.clipRect(swidth,0,size().width-swidth,size().height - sheight);
+			off.setClip(swidth,0,size().width-swidth,size().height - sheight);
 			
 			clientPanel.paint(off);
 		
-			// move the prev img
-			g.copyArea(prevx,prevy,d.width-dx,d.height-dy,dx,dy);
+			// move the prev img: what stood at dx,dy now stands at the panel origin
+			g.copyArea(0,0,d.width,d.height,-dx,-dy);
 
-			// draw the next incr
-			g.clipRect(-curx,-cury,dx,dy);
+			// draw the next incr: the strip that one bar's move uncovers, else the whole panel
+			if((dx==0)!=(dy==0)) g.clipRect(dx>0?d.width-dx:0,dy>0?d.height-dy:0,dx==0?d.width:Math.abs(dx),dy==0?d.height:Math.abs(dy));
 			g.drawImage(osimg,-curx,-cury,this);
 			
 		}	
