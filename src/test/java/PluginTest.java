@@ -138,9 +138,9 @@ class PluginTest extends Work
     g.fillRect(0,0,300,100);
     g.setColor(Color.BLACK);
     g.drawString("Errore!",5,12);
-    g.drawString("first line",5,12);
-    g.drawString("second",5,24);
-    g.drawString("third",5,36);
+    g.drawString("first line",5,24);
+    g.drawString("second",5,36);
+    g.drawString("third",5,48);
     for(int x=0; x<300; x++) for(int y=0; y<100; y++) assertEquals(expected.getRGB(x,y),out.getRGB(x,y));
     ((Frame)t.getParent()).dispose();
   }

@@ -95,14 +95,14 @@ public class TGShow extends Applet {
       if( (rRecTxt[0].OpGt(null, ZERO)) ){
         /* larghezza: immagine + testo (circa 5/7 della dimensione del font per carattere) + margine */
         if( (new Rexx(ht).OpGt(null, new Rexx(mFont.getSize()).OpMult(null, rRecTxt[0]))) ){
-          // 12 / 7 * 5 is integer math and gives 5 pixels per character, so an 80-character line
-          // needs 400 plus 150 for the margin.
-          resize(new Rexx(wd).OpAdd(null, new Rexx(mFont.getSize() / 7 * 5).OpMult(null, rMaxLine.length())).OpAdd(null,
+          // 12 * 5 / 7 gives 8 pixels per character, so an 80-character line needs 640 plus 150
+          // for the margin.
+          resize(new Rexx(wd).OpAdd(null, new Rexx(mFont.getSize() * 5 / 7).OpMult(null, rMaxLine.length())).OpAdd(null,
           MARGIN
           ).toint(), ht + 5);
         }
         else{
-          resize(new Rexx(wd).OpAdd(null, new Rexx(mFont.getSize() / 7 * 5).OpMult(null, rMaxLine.length())).OpAdd(null, MARGIN).toint(),
+          resize(new Rexx(wd).OpAdd(null, new Rexx(mFont.getSize() * 5 / 7).OpMult(null, rMaxLine.length())).OpAdd(null, MARGIN).toint(),
           new Rexx(mFont.getSize()).OpMult(null, rRecTxt[0]).OpAdd(null, PADDING
           ).toint());
         }
@@ -121,12 +121,13 @@ public class TGShow extends Applet {
       /* Avviso che l'immagine non c'e' */
       g.drawString("Errore!", 5, mFont.getSize());
       resize(
-      new Rexx(mFont.getSize() / 7 * 4).OpMult(null, rMaxLine.length()).OpAdd(null, MARGIN).toint(),
-      new Rexx(mFont.getSize()).OpMult(null, rRecTxt[0]).OpAdd(null, PADDING).toint()
+      new Rexx(mFont.getSize() * 4 / 7).OpMult(null, rMaxLine.length()).OpAdd(null, MARGIN).toint(),
+      new Rexx(mFont.getSize()).OpMult(null, rRecTxt[0].OpAdd(null, ONE)).OpAdd(null, PADDING).toint()
       );
+      // the text starts on the line below the notice
       for(i=1 ;  ; i=i+1){if( (i > rRecTxt[0].toint()) )break;
         /* don't panicare, rxRecipe.lines == 0 allora non mostra niente */
-        g.drawString(rRecTxt[i].toString(), 5, mFont.getSize() * i);
+        g.drawString(rRecTxt[i].toString(), 5, mFont.getSize() * (i + 1));
       }
     }
     return ;
