@@ -1589,10 +1589,9 @@ public Rexx [] getdbstats()
                 // Never step back past the first entry.
                 if (new Rexx(L).OpGtEq(null, rPositionRec)) L = rPositionRec.tolong() - 1;
                 rChunk = new Rexx(lInnerRec * L);
-                // Go to the chunk that ends just below rPositionRec, read it and step back again
+                // Go to the chunk that ends just below rPositionRec and read it
                 rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, ONE)));
                 rTemp = rxTFile.charin(0L, rChunk.toint());
-                rxTFile.stream(rCommand, rSeekMinus.OpCc(null, rChunk));
                 lLoRec = 0;   // Deleted records met in this read
                 for (lHis = L; lHis >= 1; lHis--) {
                     // Entries in a chunk are walked from its end, so rows and positions count
@@ -1708,10 +1707,9 @@ public Rexx [] getdbstats()
                 else rPositionRec = rPositionRec.OpAdd(null, ONE);
                 if (new Rexx(L).OpGtEq(null, rPositionRec)) L = rPositionRec.tolong() - 1;
                 rChunk = new Rexx(lInnerRec * L);
-                // Go to the chunk that ends just below rPositionRec, read it and step back again
+                // Go to the chunk that ends just below rPositionRec and read it
                 rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, ONE)));
                 rTemp = rxTFile.charin(0L, rChunk.toint());
-                rxTFile.stream(rCommand, rSeekMinus.OpCc(null, rChunk));
                 lLoRec = 0;   // Deleted records met in this read
                 for (lHis = L; lHis >= 1; lHis--) {
                     rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
