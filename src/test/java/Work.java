@@ -3,7 +3,6 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,16 +64,6 @@ class Work
     Field f=o.getClass().getDeclaredField(name);
     f.setAccessible(true);
     return f.get(o);
-  }
-
-  static Object call(Object o, String name, Object... args) throws Exception
-  {
-    for(Method m: o.getClass().getDeclaredMethods())
-      if(m.getName().equals(name)&&m.getParameterCount()==args.length) {
-        m.setAccessible(true);
-        return m.invoke(o,args);
-      }
-    throw new NoSuchMethodException(name);
   }
 
   /** Presses one of MaxBase's buttons (or picks a Choice) as AWT hands the event on. */
