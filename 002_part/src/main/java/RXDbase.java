@@ -43,11 +43,6 @@ public class RXDbase
   private static final Rexx rTwo=new Rexx(2);
   //Parse template splitting a filter into field, operator and value
   private static final char[] cFilterTemplate="a b c".toCharArray();
-  private static final Rexx EMPTY_STRING = new Rexx("");
-  private static final Rexx ONE = new Rexx(1);
-  private static final char[] TEMPLATE_ELEMENT = "a b c".toCharArray();
-  private static final Rexx STAR = new Rexx('*');
-  private static final Rexx TWO = new Rexx(2);
   private static final char[] TEMPLATE_LE = "a '<=' b".toCharArray();
   private static final char[] TEMPLATE_NE = "a '<>' b".toCharArray();
   private static final char[] TEMPLATE_GE = "a '>=' b".toCharArray();
@@ -55,29 +50,15 @@ public class RXDbase
   private static final char[] TEMPLATE_GT = "a '>' b".toCharArray();
   private static final char[] TEMPLATE_LT = "a '<' b".toCharArray();
   private static final char[] TEMPLATE_FIELD = "a .".toCharArray();
-  private final static Rexx TEN = new Rexx(10);
-  private final static Rexx EMPTY = new Rexx("");
-  private final static Rexx FOUR = new Rexx(4);
-  private static final char NO_TEMPLATE[] = "a '|' b".toCharArray();
-  private static final Rexx ten=new Rexx(10);
-  private static final Rexx emptyString=new Rexx("");
-  private static final Rexx one=new Rexx(1);
-  private static final Rexx zero=new Rexx(0);
-  private static final Rexx two=new Rexx(2);
-  private static final Rexx four=new Rexx(4);
-  private static final Rexx charOne=new Rexx('1');
-  private static final Rexx charZero=new Rexx('0');
-  private static final Rexx ZERO = new Rexx(0);
+  private final static Rexx rFour = new Rexx(4);
+  //Parse template splitting a line at its first '|' separator
+  private static final char[] cSepTemplate="a '|' b".toCharArray();
+  private static final Rexx rChar1=new Rexx('1');
+  private static final Rexx rChar0=new Rexx('0');
   private static final Rexx MEGABYTE = new Rexx(1048576);
-  private final static Rexx rChar1=new Rexx('1');
-  private final static Rexx rChar0=new Rexx('0');
-  private static final char[] PARSE_TEMPLATE="a '|' b".toCharArray();
-  //Class for DBF file management
-  private static final char [] NO_CHARS ="a '*' b".toCharArray();
-  private static final char[] template = "a b c".toCharArray();
+  //Parse template splitting a mask at its first '*'
+  private static final char[] cMaskTemplate="a '*' b".toCharArray();
   private static final Rexx NINE = new Rexx((byte)9);
-  private static final Rexx CHAR_ZERO = new Rexx('0');
-  private static final char[] NullArray = "a '*' b".toCharArray();
   private static final Rexx PAD_253 = new Rexx("253");
 
   private boolean ThereIsAlready(Rexx KeyField, Rexx KeyFile, Rexx NotSelf, Rexx KeyLen)
@@ -352,17 +333,17 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
     int iFlt2Pos = 0;
     if (rFileName == null)
         return Err(-1, true);       /* db must be started first */
-    if (rexxArray[0] == null || rexxArray[0].OpEq(null, EMPTY_STRING)) {
+    if (rexxArray[0] == null || rexxArray[0].OpEq(null, rEmpty)) {
         rDbFilter = new Rexx[1][1];
         rDbFilter[0][0] = new Rexx((byte)0);
         return Err(0, true); /* No filter/Remove filter */
     }
 
-    if (rexxArray[0].datatype(new Rexx('N')).OpNotEq(null, ONE))
+    if (rexxArray[0].datatype(new Rexx('N')).OpNotEq(null, rOne))
         return Err(1, true);        /* Syntax Error in call */
     try {
         for (iRxPos = 1; iRxPos<= rexxArray[0].toint(); iRxPos++)
-             if (rexxArray[iRxPos] == null || rexxArray[iRxPos].OpEq(null, EMPTY_STRING))
+             if (rexxArray[iRxPos] == null || rexxArray[iRxPos].OpEq(null, rEmpty))
                  return Err(1, true);        /* Syntax Error in call */
     } catch (ArrayIndexOutOfBoundsException e) {
                  return Err(1, true);        /* Syntax Error in call */
@@ -375,9 +356,9 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
         RexxParse.parse(rexxArray[iRxPos], TEMPLATE_LE, result);
         rFiltComponent1 = result[0];
         rFiltComponent2 = result[1];
-        if (rFiltComponent2.OpNotEq(null, EMPTY_STRING)) {
+        if (rFiltComponent2.OpNotEq(null, rEmpty)) {
             /* <= relop detected */
-            if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, ONE))
+            if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, rOne))
                 return Err(1, true);        /* Syntax Error in call */
             rexxArray[iRxPos] = fieldnum(rFiltComponent1.strip()).OpCc(null, new Rexx(" <= ")).OpCc(null, rFiltComponent2.strip());
         } else {
@@ -385,9 +366,9 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
             RexxParse.parse(rexxArray[iRxPos], TEMPLATE_NE, result1);
             rFiltComponent1 = result1[0];
             rFiltComponent2 = result1[1];
-            if (rFiltComponent2.OpNotEq(null, EMPTY_STRING)) {
+            if (rFiltComponent2.OpNotEq(null, rEmpty)) {
                 /* <> relop detected */
-                if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, ONE))
+                if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, rOne))
                     return Err(1, true);        /* Syntax Error in call */
                 rexxArray[iRxPos] = fieldnum(rFiltComponent1.strip()).OpCc(null, new Rexx(" <> ")).OpCc(null, rFiltComponent2.strip());
                 /* check correctness of filter element */
@@ -398,9 +379,9 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
                 RexxParse.parse(rexxArray[iRxPos], TEMPLATE_GE, result2);
                 rFiltComponent1 = result2[0];
                 rFiltComponent2 = result2[1];
-                if (rFiltComponent2.OpNotEq(null, EMPTY_STRING)) {
+                if (rFiltComponent2.OpNotEq(null, rEmpty)) {
                     /* >= relop detected */
-                    if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, ONE))
+                    if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, rOne))
                         return Err(1, true);        /* Syntax Error in call */
                     rexxArray[iRxPos] = fieldnum(rFiltComponent1.strip()).OpCc(null, new Rexx(" >= ")).OpCc(null, rFiltComponent2.strip());
                 } else {
@@ -408,9 +389,9 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
                     RexxParse.parse(rexxArray[iRxPos], TEMPLATE_EQ, result3);
                     rFiltComponent1 = result3[0];
                     rFiltComponent2 = result3[1];
-                    if (rFiltComponent2.OpNotEq(null, EMPTY_STRING)) {
+                    if (rFiltComponent2.OpNotEq(null, rEmpty)) {
                         /* = relop detected */
-                        if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, ONE))
+                        if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, rOne))
                             return Err(1, true);        /* Syntax Error in call */
                         rexxArray[iRxPos] = fieldnum(rFiltComponent1.strip()).OpCc(null, new Rexx(" = ")).OpCc(null, rFiltComponent2.strip());
                         /* check correctness of filter element */
@@ -421,9 +402,9 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
                         RexxParse.parse(rexxArray[iRxPos], TEMPLATE_GT, result4);
                         rFiltComponent1 = result4[0];
                         rFiltComponent2 = result4[1];
-                        if (rFiltComponent2.OpNotEq(null, EMPTY_STRING)) {
+                        if (rFiltComponent2.OpNotEq(null, rEmpty)) {
                             /* > relop detected */
-                            if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, ONE))
+                            if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, rOne))
                                 return Err(1, true);        /* Syntax Error in call */
                             rexxArray[iRxPos] = fieldnum(rFiltComponent1.strip()).OpCc(null, new Rexx(" > ")).OpCc(null, rFiltComponent2.strip());
                         } else {
@@ -431,9 +412,9 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
                             RexxParse.parse(rexxArray[iRxPos], TEMPLATE_LT, result5);
                             rFiltComponent1 = result5[0];
                             rFiltComponent2 = result5[1];
-                            if (rFiltComponent2.OpNotEq(null, EMPTY_STRING)) {
+                            if (rFiltComponent2.OpNotEq(null, rEmpty)) {
                                 /* < relop detected */
-                                if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, ONE))
+                                if (fieldnum(rFiltComponent1.strip()).datatype(new Rexx('N')).OpNotEq(null, rOne))
                                     return Err(1, true);        /* Syntax Error in call */
                                 rexxArray[iRxPos] = fieldnum(rFiltComponent1.strip()).OpCc(null, new Rexx(" < ")).OpCc(null, rFiltComponent2.strip());
                             } else
@@ -447,24 +428,24 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
 
 
     /* sort the filter elements by rank */
-    rOurFiltData = new Rexx[rexxArray[0].OpAdd(null, TWO).toint()][3];
+    rOurFiltData = new Rexx[rexxArray[0].OpAdd(null, rTwo).toint()][3];
     rOurFiltData[0][0] = rexxArray[0];
-    for (iRxPos = 0; iRxPos <= rexxArray[0].OpSub(null, ONE).toint(); iRxPos++) {
+    for (iRxPos = 0; iRxPos <= rexxArray[0].OpSub(null, rOne).toint(); iRxPos++) {
         rOurFiltData[iRxPos + 1][2] = new Rexx(iRxPos + 2);             /* link fwd */
         boolean bDone = false;
         for (iFlt1Pos = 1; iFlt1Pos <= iRxPos; iFlt1Pos++) {
             /* swap the new element with each placed one it ranks at least as high as */
             Rexx[] result6 = new Rexx[3];
-            RexxParse.parse(rexxArray[iRxPos+1], TEMPLATE_ELEMENT, result6);
+            RexxParse.parse(rexxArray[iRxPos+1], cFilterTemplate, result6);
             rFiltComponent1 = result6[0];
             rFiltrRelop = result6[1];
             rFiltComponent2 = result6[2];        /* rank of the new element */
             Rexx rNewRank;
-            if (rFiltrRelop.OpEq(null, new Rexx('=')) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, STAR))
+            if (rFiltrRelop.OpEq(null, new Rexx('=')) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, rStar))
                 rNewRank = new Rexx((byte)10);
-            else if (rFiltrRelop.OpEq(null, new Rexx("<>")) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, STAR))
+            else if (rFiltrRelop.OpEq(null, new Rexx("<>")) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, rStar))
                 rNewRank = new Rexx((byte)5);
-            else if ((rFiltrRelop.OpEq(null, new Rexx('=')) | rFiltrRelop.OpEq(null, new Rexx("<>"))) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpEq(null, STAR))
+            else if ((rFiltrRelop.OpEq(null, new Rexx('=')) | rFiltrRelop.OpEq(null, new Rexx("<>"))) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpEq(null, rStar))
                 rNewRank = new Rexx((byte)-5);
             else if (rFiltrRelop.OpNotEq(null, new Rexx('=')) & rFiltrRelop.OpNotEq(null, new Rexx("<>")) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")))
                 rNewRank = new Rexx((byte)7);
@@ -473,16 +454,16 @@ public Rexx definefilter(Rexx[] rexxArray /* arguments */)
             else
                 rNewRank = new Rexx((byte)0);
             Rexx[] result7 = new Rexx[3];
-            RexxParse.parse(rOurFiltData[iFlt1Pos][0], TEMPLATE_ELEMENT, result7);
+            RexxParse.parse(rOurFiltData[iFlt1Pos][0], cFilterTemplate, result7);
             rFiltComponent1 = result7[0];
             rFiltrRelop = result7[1];
             rFiltComponent2 = result7[2];        /* rank of the placed element */
             Rexx rOldRank;
-            if (rFiltrRelop.OpEq(null, new Rexx('=')) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, STAR))
+            if (rFiltrRelop.OpEq(null, new Rexx('=')) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, rStar))
                 rOldRank = new Rexx((byte)10);
-            else if (rFiltrRelop.OpEq(null, new Rexx("<>")) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, STAR))
+            else if (rFiltrRelop.OpEq(null, new Rexx("<>")) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpNotEq(null, rStar))
                 rOldRank = new Rexx((byte)5);
-            else if ((rFiltrRelop.OpEq(null, new Rexx('=')) | rFiltrRelop.OpEq(null, new Rexx("<>"))) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpEq(null, STAR))
+            else if ((rFiltrRelop.OpEq(null, new Rexx('=')) | rFiltrRelop.OpEq(null, new Rexx("<>"))) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")) & rFiltComponent2.left(new Rexx((byte)1)).OpEq(null, rStar))
                 rOldRank = new Rexx((byte)-5);
             else if (rFiltrRelop.OpNotEq(null, new Rexx('=')) & rFiltrRelop.OpNotEq(null, new Rexx("<>")) & rRecStruct[rFiltComponent1.toint()][2].left(new Rexx((byte)4)).OpNotEq(null, new Rexx("NONE")))
                 rOldRank = new Rexx((byte)7);
@@ -601,9 +582,9 @@ public RXDbase() {
 		int t,i;
 		Rexx rFields,rRHash,rIdxTmp;
 		boolean bInvalid = true;
-		rRHash = EMPTY;
-		rFields = EMPTY;
-		rIdxTmp = EMPTY;
+		rRHash = rEmpty;
+		rFields = rEmpty;
+		rIdxTmp = rEmpty;
 		rDbFilter = new Rexx[1][1];
 		rDbFilter[0][0] = new Rexx((byte)0);
 
@@ -627,14 +608,14 @@ public RXDbase() {
 			Err(-1, true);
 			return;
 		}
-		if (rFNameBase.length().OpGt(null,FOUR)){
+		if (rFNameBase.length().OpGt(null,rFour)){
 			Err(-1, true);
 			return;
 		}
 		this.rFNameBase = rFNameBase;
 		Rexx mFName1 = rFNameBase.OpCc(null, new Rexx(".dat"));
 		this.rFileName = rxDbFile.stream(mFName1, rCommand, rQueryExists);
-		if (! this.rFileName.OpEq(null,EMPTY)){
+		if (! this.rFileName.OpEq(null,rEmpty)){
 			iLastErr = 6;
 			return;
 		}
@@ -660,12 +641,12 @@ public RXDbase() {
 			lRecLength = 0;
 			t = this.iHowManyFld;
 			for (i = 1;i <= t ; i++){
-				lRecLength = new Rexx(lRecLength).OpAdd(null, this.rRecStruct[i][0]).OpAdd(null, ONE).tolong();
+				lRecLength = new Rexx(lRecLength).OpAdd(null, this.rRecStruct[i][0]).OpAdd(null, rOne).tolong();
 			}
 			lRecLength = lRecLength + 1;
 
 			// width of the line terminator, taken from the file parameters
-			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, ONE).toint();
+			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, rOne).toint();
 			if (iNL == 3) {iNL = 1;}
 			lOverHead = rHeadLen.length().OpAdd(null, rHeadNames.length()).OpAdd(null, rHeadIdx.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
 		
@@ -693,7 +674,7 @@ public RXDbase() {
 			Err(1, true);
 			return;
 		}
-		if (rFNameBase.strip().OpEq(null,EMPTY)){
+		if (rFNameBase.strip().OpEq(null,rEmpty)){
 			Err(1, true);
 			return;
 		}
@@ -701,7 +682,7 @@ public RXDbase() {
 		this.rFNameBase = rFNameBase;
 		Rexx mFName1 = rFNameBase.OpCc(null, new Rexx(".dat"));
 		this.rFileName = rxDbFile.stream(mFName1, rCommand, rQueryExists);
-		if (this.rFileName.OpEq(null, EMPTY)) {
+		if (this.rFileName.OpEq(null, rEmpty)) {
 			Err(2, true);
 			return;
 		}
@@ -732,36 +713,36 @@ public RXDbase() {
 			this.iHowManyFld = this.iHowManyFld -1;
 
 			// width of the line terminator, taken from the file parameters
-			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, ONE).toint(); 
+			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, rOne).toint(); 
 			
 			if (iNL == 3) {iNL = 1;}
 			lOverHead = rRHash.length().OpAdd(null, rFields.length()).OpAdd(null, rIdxTmp.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
 			Rexx[] SUBPars = new Rexx[2];
-			RexxParse.parse(rIdxTmp,NO_TEMPLATE,SUBPars);
+			RexxParse.parse(rIdxTmp,cSepTemplate,SUBPars);
 			Rexx rTmp11 = SUBPars[0];
 			Rexx rTmp12 = SUBPars[1];
 			Rexx[] SUBPars1 = new Rexx[2];
-			RexxParse.parse(rFields,NO_TEMPLATE,SUBPars1);
+			RexxParse.parse(rFields,cSepTemplate,SUBPars1);
 			Rexx rTmp21 = SUBPars1[0];
 			Rexx rTmp22 = SUBPars1[1];
 			Rexx[] SUBPars2 = new Rexx[2];
-			RexxParse.parse(rRHash,NO_TEMPLATE,SUBPars2);
+			RexxParse.parse(rRHash,cSepTemplate,SUBPars2);
 			Rexx rTmp31 = SUBPars2[0];
 			Rexx rTmp32 = SUBPars2[1];
 			t = this.iHowManyFld;
 			for (i = 1 ; i <= t ; i=i+1){
 				Rexx[] SUBPars3 = new Rexx[2];
-				RexxParse.parse(rTmp12,NO_TEMPLATE,SUBPars3);
+				RexxParse.parse(rTmp12,cSepTemplate,SUBPars3);
 				Rexx rTmp = SUBPars3[0];
 				rTmp12 = SUBPars3[1];
 				rRecStruct[i][0] = rTmp;
 				Rexx[] SUBPars4 = new Rexx[2];
-				RexxParse.parse(rTmp22,NO_TEMPLATE,SUBPars4);
+				RexxParse.parse(rTmp22,cSepTemplate,SUBPars4);
 				Rexx rTmp23 = SUBPars4[0];
 				rTmp22 = SUBPars4[1];
 				rRecStruct[i][1] = rTmp23;
 				Rexx[] SUBPars5 = new Rexx[2];
-				RexxParse.parse(rTmp32,NO_TEMPLATE,SUBPars5);
+				RexxParse.parse(rTmp32,cSepTemplate,SUBPars5);
 				Rexx rTmp33 = SUBPars5[0];
 				rTmp32 = SUBPars5[1];
 				rRecStruct[i][2] = rTmp33;				
@@ -773,7 +754,7 @@ public RXDbase() {
 			lRecLength = 0;
 			t = this.iHowManyFld;
 			for (i = 1 ; i <= t ; i=i+1){				
-				lRecLength = new Rexx(lRecLength).OpAdd(null, rRecStruct[i][0]).OpAdd(null, ONE).tolong();
+				lRecLength = new Rexx(lRecLength).OpAdd(null, rRecStruct[i][0]).OpAdd(null, rOne).tolong();
 				if (rRecStruct[i][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
 					idx = i;
 				}
@@ -784,17 +765,17 @@ public RXDbase() {
 
 			Rexx mIdxFName = IdxName(this.rFNameBase, new Rexx(idx));
 			Rexx mIdxLength = rxTFile.stream(mIdxFName, rCommand, rQuerySize);
-			if (mIdxLength.datatype(new Rexx('N')).OpNotEq(null,ONE)){
+			if (mIdxLength.datatype(new Rexx('N')).OpNotEq(null,rOne)){
 				mIdxLength = new Rexx('0');
 			}
-			mRecLen = rRecStruct[idx][0].OpAdd(null, TEN).OpAdd(null,new Rexx(iNL)).tolong(); 
+			mRecLen = rRecStruct[idx][0].OpAdd(null, rTen).OpAdd(null,new Rexx(iNL)).tolong(); 
 			mL = mIdxLength.OpDivI(null, new Rexx(mRecLen)).tolong();
 			if (mL > 0){
 				rxTFile.stream(mIdxFName, rCommand, rOpenRead);
 				mIdxLength = rxTFile.charin(1, mIdxLength.toint());
 				rxTFile.stream(rCommand, rClose);
 				for(i=1;i <= mL;i++){
-					if(mIdxLength.substr(new Rexx((i-1)*mRecLen).OpAdd(null, rRecStruct[idx][0]).OpAdd(null,TWO),new Rexx((byte)9)).datatype(new Rexx('N')).OpEq(null,ONE)){
+					if(mIdxLength.substr(new Rexx((i-1)*mRecLen).OpAdd(null, rRecStruct[idx][0]).OpAdd(null,rTwo),new Rexx((byte)9)).datatype(new Rexx('N')).OpEq(null,rOne)){
 						this.lActiveRec = this.lActiveRec + 1;
 					}
 				}
@@ -840,14 +821,14 @@ public RXDbase() {
 		if (rFNameBase == null){
 			return Err(1, true);
 		}
-		if (rFNameBase.strip().OpEq(null,EMPTY)){
+		if (rFNameBase.strip().OpEq(null,rEmpty)){
 			return Err(1, true);
 		}
 
 		this.rFNameBase = rFNameBase;
 		Rexx mFName1 = rFNameBase.OpCc(null, new Rexx(".dat"));
 		this.rFileName = rxDbFile.stream(mFName1, rCommand, rQueryExists);
-		if (this.rFileName.OpEq(null, EMPTY)) {
+		if (this.rFileName.OpEq(null, rEmpty)) {
 			return Err(2, true);
 		}
 
@@ -877,36 +858,36 @@ public RXDbase() {
 			this.iHowManyFld = this.iHowManyFld -1;
 
 			// width of the line terminator, taken from the file parameters
-			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, ONE).toint();
+			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, rOne).toint();
 
 			if (iNL == 3) {iNL = 1;}
 			lOverHead = rRHash.length().OpAdd(null, rFields.length()).OpAdd(null, rIdxTmp.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
 			Rexx[] SUBPars = new Rexx[2];
-			RexxParse.parse(rIdxTmp,NO_TEMPLATE,SUBPars);
+			RexxParse.parse(rIdxTmp,cSepTemplate,SUBPars);
 			Rexx rTmp11 = SUBPars[0];
 			Rexx rTmp12 = SUBPars[1];
 			Rexx[] SUBPars1 = new Rexx[2];
-			RexxParse.parse(rFields,NO_TEMPLATE,SUBPars1);
+			RexxParse.parse(rFields,cSepTemplate,SUBPars1);
 			Rexx rTmp21 = SUBPars1[0];
 			Rexx rTmp22 = SUBPars1[1];
 			Rexx[] SUBPars2 = new Rexx[2];
-			RexxParse.parse(rRHash,NO_TEMPLATE,SUBPars2);
+			RexxParse.parse(rRHash,cSepTemplate,SUBPars2);
 			Rexx rTmp31 = SUBPars2[0];
 			Rexx rTmp32 = SUBPars2[1];
 			t = this.iHowManyFld;
 			for (i = 1 ; i <= t ; i=i+1){
 				Rexx[] SUBPars3 = new Rexx[2];
-				RexxParse.parse(rTmp12,NO_TEMPLATE,SUBPars3);
+				RexxParse.parse(rTmp12,cSepTemplate,SUBPars3);
 				Rexx rTmp = SUBPars3[0];
 				rTmp12 = SUBPars3[1];
 				rRecStruct[i][0] = rTmp;
 				Rexx[] SUBPars4 = new Rexx[2];
-				RexxParse.parse(rTmp22,NO_TEMPLATE,SUBPars4);
+				RexxParse.parse(rTmp22,cSepTemplate,SUBPars4);
 				Rexx rTmp23 = SUBPars4[0];
 				rTmp22 = SUBPars4[1];
 				rRecStruct[i][1] = rTmp23;
 				Rexx[] SUBPars5 = new Rexx[2];
-				RexxParse.parse(rTmp32,NO_TEMPLATE,SUBPars5);
+				RexxParse.parse(rTmp32,cSepTemplate,SUBPars5);
 				Rexx rTmp33 = SUBPars5[0];
 				rTmp32 = SUBPars5[1];
 				rRecStruct[i][2] = rTmp33;
@@ -918,7 +899,7 @@ public RXDbase() {
 			lRecLength = 0;
 			t = this.iHowManyFld;
 			for (i = 1 ; i <= t ; i=i+1){
-				lRecLength = new Rexx(lRecLength).OpAdd(null, rRecStruct[i][0]).OpAdd(null, ONE).tolong();
+				lRecLength = new Rexx(lRecLength).OpAdd(null, rRecStruct[i][0]).OpAdd(null, rOne).tolong();
 				if (rRecStruct[i][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
 					idx = i;
 				}
@@ -929,17 +910,17 @@ public RXDbase() {
 
 			Rexx mIdxFName = IdxName(this.rFNameBase, new Rexx(idx));
 			Rexx mIdxLength = rxTFile.stream(mIdxFName, rCommand, rQuerySize);
-			if (mIdxLength.datatype(new Rexx('N')).OpNotEq(null,ONE)){
+			if (mIdxLength.datatype(new Rexx('N')).OpNotEq(null,rOne)){
 				mIdxLength = new Rexx('0');
 			}
-			mRecLen = rRecStruct[idx][0].OpAdd(null, TEN).OpAdd(null,new Rexx(iNL)).tolong();
+			mRecLen = rRecStruct[idx][0].OpAdd(null, rTen).OpAdd(null,new Rexx(iNL)).tolong();
 			mL = mIdxLength.OpDivI(null, new Rexx(mRecLen)).tolong();
 			if (mL > 0){
 				rxTFile.stream(mIdxFName, rCommand, rOpenRead);
 				mIdxLength = rxTFile.charin(1, mIdxLength.toint());
 				rxTFile.stream(rCommand, rClose);
 				for(i=1;i <= mL;i++){
-					if(mIdxLength.substr(new Rexx((i-1)*mRecLen).OpAdd(null, rRecStruct[idx][0]).OpAdd(null,TWO),new Rexx((byte)9)).datatype(new Rexx('N')).OpEq(null,ONE)){
+					if(mIdxLength.substr(new Rexx((i-1)*mRecLen).OpAdd(null, rRecStruct[idx][0]).OpAdd(null,rTwo),new Rexx((byte)9)).datatype(new Rexx('N')).OpEq(null,rOne)){
 						this.lActiveRec = this.lActiveRec + 1;
 					}
 				}
@@ -970,12 +951,12 @@ public RXDbase() {
 	if (trov==false) return Err(-1,true);
 	if (REXXNAME==null)return Err(-1,true);						          //Name is Void
 	// The base name may be at most 4 characters, since index file names are built from it.
-	if(REXXNAME.length().OpGt(null,four)) return Err(-1,true);			      //Name too long
+	if(REXXNAME.length().OpGt(null,rFour)) return Err(-1,true);			      //Name too long
 	rFNameBase=REXXNAME;
 	testnome=REXXNAME.OpCc(null,new Rexx(".dat"));
 	rFileName=rxDbFile.stream(testnome,rCommand,rQueryExists);
 	// Only a file that does not exist yet is created; an existing one returns error 7.
-	if (rFileName.OpEq(null,emptyString))									  //not existing yet
+	if (rFileName.OpEq(null,rEmpty))									  //not existing yet
 	{
 		if(rxDbFile.stream(testnome,rCommand,rOpen).OpEq(null,new Rexx("READY:")))
 		{
@@ -1007,11 +988,11 @@ public RXDbase() {
 
 	// Each field takes its size plus one '|' separator. For fields of size 5 and 3 this gives
 	// 6+4=10, and the next line adds 1 for the leading flag character, so 11.
-	for (i=1;i<=iHowManyFld;i++)lRecLength=new Rexx(lRecLength).OpAdd(null,this.rRecStruct[i][0]).OpAdd(null,one).tolong();
+	for (i=1;i<=iHowManyFld;i++)lRecLength=new Rexx(lRecLength).OpAdd(null,this.rRecStruct[i][0]).OpAdd(null,rOne).tolong();
 	lRecLength=lRecLength+1;
 	// iNL is the newline width, taken from the last character of getparms plus one; a result of 3
 	// is folded back to 1.
-	iNL=rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null,one).toint();
+	iNL=rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null,rOne).toint();
 	if (iNL==3)iNL=1;
 	// Overhead is the three header lines plus one newline each, so a data record starts right
 	// after lOverHead bytes.
@@ -1048,7 +1029,7 @@ public Rexx [] getdbstatus()
 	if (rFileName==null) dbstatus[0]=new Rexx("No DB loaded");
 	else
 	{
-		if (rDbFilter[0][0].OpEq(null,zero))dbstatus[0]=new Rexx("No Filter");
+		if (rDbFilter[0][0].OpEq(null,rZero))dbstatus[0]=new Rexx("No Filter");
 		else dbstatus[0]=new Rexx("Filter present");
 	}
 	dbstatus[1]=rVersion;
@@ -1103,7 +1084,7 @@ public Rexx [] getdbstats()
 		if (modo.OpEq(null,new Rexx("OVERWRITE")))
 			{
 				// The seek must answer with a number, or the header cannot be reread.
-				if(rxDbFile.stream(rCommand,rSeekAtOne).datatype(new Rexx('N')).OpNotEq(null,charOne))return Err(-1,true);
+				if(rxDbFile.stream(rCommand,rSeekAtOne).datatype(new Rexx('N')).OpNotEq(null,rChar1))return Err(-1,true);
 				Rexx l2=rxDbFile.linein();
 				Rexx l3=rxDbFile.linein();
 				Rexx l4=rxDbFile.linein();
@@ -1123,20 +1104,20 @@ public Rexx [] getdbstats()
 				recindex=0;
 				lActiveRec=noa;
 			}
-			else {lActiveRec=lActiveRec+noa;recindex=rxDbFile.stream(rCommand,rSeekZeroFromEnd).OpSub(null,one).OpSub(null,new Rexx(lOverHead)).OpDivI(null,new Rexx(lRecLength+iNL)).tolong();}
+			else {lActiveRec=lActiveRec+noa;recindex=rxDbFile.stream(rCommand,rSeekZeroFromEnd).OpSub(null,rOne).OpSub(null,new Rexx(lOverHead)).OpDivI(null,new Rexx(lRecLength+iNL)).tolong();}
 		if ((modo.OpEq(null,new Rexx("OVERWRITE")))|(modo.OpEq(null,new Rexx("APPEND"))))
 		{
-			Rexx errx=emptyString;riga=noa;
+			Rexx errx=rEmpty;riga=noa;
 			for (u=1;u<=riga;u++)
 			{
 				for (dove = 1;dove<=iHowManyFld;dove++)
 				{
 					// A type ending in '1' means an empty value in that field marks the row as
 					// deleted; the row is skipped and counted out of the active records.
-					if (((dbvalori[dove][u].strip().OpEq(null,emptyString))&(rRecStruct[dove][2].right(new Rexx((byte)1)).OpEq(null,charOne))))
+					if (((dbvalori[dove][u].strip().OpEq(null,rEmpty))&(rRecStruct[dove][2].right(new Rexx((byte)1)).OpEq(null,rChar1))))
 					{
 						//rec cancellato
-						errx=errx.OpCc(null,charZero);
+						errx=errx.OpCc(null,rChar0);
 						lActiveRec=lActiveRec-1;
 						// Setting dove past the last field ends the field loop and also stops the
 						// row from being written below.
@@ -1146,10 +1127,10 @@ public Rexx [] getdbstats()
 					{	
                         // For ISAM, a '1' in the second-to-last position of the type means keys
                         // must be unique, so a duplicate skips the row.
-                        if (((rRecStruct[dove][2].right(new Rexx((byte)2)).left(new Rexx((byte)1)).OpEq(null,charOne)) & (rRecStruct[dove][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM")))) &&
+                        if (((rRecStruct[dove][2].right(new Rexx((byte)2)).left(new Rexx((byte)1)).OpEq(null,rChar1)) & (rRecStruct[dove][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM")))) &&
 						ThereIsAlready(dbvalori[dove][u],IdxName(rFNameBase,new Rexx(dove)),new Rexx("-1"),rRecStruct[dove][0])==true)
                         { //rec dupl (skip)
-	                        errx=errx.OpCc(null,charZero);
+	                        errx=errx.OpCc(null,rChar0);
     	                    lActiveRec=lActiveRec-1;
 							dove=iHowManyFld+1;
 						}
@@ -1159,7 +1140,7 @@ public Rexx [] getdbstats()
              	if (dove==iHowManyFld+1)
                 {
 					Rexx lin=new Rexx("");
-               		errx=errx.OpCc(null,charOne);recindex=recindex+1;
+               		errx=errx.OpCc(null,rChar1);recindex=recindex+1;
 					for (i=1;i<=iHowManyFld;i++)
 					{
 							// Fields are taken from the last to the first and each is put in
@@ -1206,7 +1187,7 @@ public Rexx [] getdbstats()
 	recPtr=valo.OpCc(null,rSepChar).OpCc(null,rinext);
 	// An index line is the key, '|', a 9-character pointer and a newline, so its length is the key
 	// length plus 10 plus iNL.
-	long lee=lal+ten.tolong()+iNL;
+	long lee=lal+rTen.tolong()+iNL;
 	Rexx lenfile=new Rexx(lee);
 	Rexx volume=rxTFile.stream(curf,rCommand,rQuerySize);
 	long rec=0;
@@ -1215,7 +1196,7 @@ public Rexx [] getdbstats()
 	Rexx linean = null;
 	// A missing, zero-size or empty-answer index file counts as having no entries, and the first
 	// entry is written alone.
-	if ((volume.OpEq(null,new Rexx("NOTREADY:110"))) | (volume.OpEq(null,charZero))|(volume.OpEq(null,emptyString))) lend=0;
+	if ((volume.OpEq(null,new Rexx("NOTREADY:110"))) | (volume.OpEq(null,rChar0))|(volume.OpEq(null,rEmpty))) lend=0;
 	else lend=volume.OpDivI(null,lenfile).toint();
 	if (lend==0)
 	{
@@ -1238,12 +1219,12 @@ public Rexx [] getdbstats()
 			// Only the key part is compared; the pointer is ignored, so an equal key goes before
 			// the existing entry.
 			if(URec.left(new Rexx(lal)).OpLtEq(null,linea1.left(new Rexx(lal))))
-			{rxTFile.lineout(URec);URec=linea1;if (linean.OpEq(null,charZero))
+			{rxTFile.lineout(URec);URec=linea1;if (linean.OpEq(null,rChar0))
 			{linean=new Rexx(rec);}}
 			else {rxTFile.lineout(linea1);}
 		}
 		// If no line was greater, the new entry belongs at the end and its position is lend+1.
-		if (linean.OpEq(null,charZero)){rxTFile.lineout(URec);linean=new Rexx(lend+1);}
+		if (linean.OpEq(null,rChar0)){rxTFile.lineout(URec);linean=new Rexx(lend+1);}
 		else
 		{
 			rxTFile.lineout(linea1);
@@ -1256,13 +1237,13 @@ public Rexx [] getdbstats()
 		rec=0;
 		rxTFile.stream(curf,rCommand,rOpen);Rexx linea11=rxTFile.linein();
 		rxTFile.stream(rCommand,rSeekFromEnd.OpCc(null,lenfile));Rexx lineaN=rxTFile.linein();
-		linea1=linea11.left(linea11.length().OpSub(null,ten));lineaN=lineaN.left(lineaN.length().OpSub(null,ten));
+		linea1=linea11.left(linea11.length().OpSub(null,rTen));lineaN=lineaN.left(lineaN.length().OpSub(null,rTen));
 
 		rxTFile.stream(rCommand,rClose);
 
 		// findplace is given the first and last keys so it can locate the insert position in a
 		// larger index.
-		start=findplace(valo,lal,curf,one,linea1,new Rexx(lend),lineaN);
+		start=findplace(valo,lal,curf,rOne,linea1,new Rexx(lend),lineaN);
 		// Position 0 means the key goes before everything. The old content is saved, the entry
 		// written first, then filler lines with a blank pointer, then the old content. With
 		// lend=250 that is 250/100+2 = 4 filler lines.
@@ -1272,7 +1253,7 @@ public Rexx [] getdbstats()
 			Rexx pnt=rxTFile.charin(1,(new Rexx(lend).OpMult(null,lenfile)).toint());
 			rxTFile.stream(rCommand,rSeekAtOne);
 			rxTFile.lineout(recPtr);
-			linea1=recPtr.left(recPtr.length().OpSub(null,ten)).OpCc(null,new Rexx("|         "));
+			linea1=recPtr.left(recPtr.length().OpSub(null,rTen)).OpCc(null,new Rexx("|         "));
 			int percent=0;
 			percent=lend/100+2;
 			while(percent>0)
@@ -1296,7 +1277,7 @@ public Rexx [] getdbstats()
 		else
 		{
 			rxTFile.stream(curf,rCommand,rOpen);
-			rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start-1).OpMult(null,lenfile).OpAdd(null,one)));
+			rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start-1).OpMult(null,lenfile).OpAdd(null,rOne)));
 			linea11=rxTFile.linein();
 			Rexx lineax=rxTFile.linein();
 			linea1=linea11.right(new Rexx((byte)9));
@@ -1316,10 +1297,10 @@ public Rexx [] getdbstats()
                     {
 						rxTFile.lineout(recPtr);rxTFile.stream(rCommand,rClose);break;
 					}
-					rxTFile.stream(rCommand,rSeekMinus.OpCc(null,lenfile.OpMult(null,two)));
+					rxTFile.stream(rCommand,rSeekMinus.OpCc(null,lenfile.OpMult(null,rTwo)));
 	                Rexx lineazb=rxTFile.linein();
 					lexxp=lineazb.right(new Rexx((byte)9));
-					linea1=lineazb.left(lineazb.length().OpSub(null,ten));
+					linea1=lineazb.left(lineazb.length().OpSub(null,rTen));
 					start=start-1;
 				}
 				rec=lend+1;
@@ -1329,18 +1310,18 @@ public Rexx [] getdbstats()
 				// If the following slot is filler, the entry goes straight into it.
 				if(lexxp.OpEq(null,rVoidKey))
 				{
-					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,one)));
+					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,rOne)));
 					rxTFile.lineout(recPtr);rxTFile.stream(rCommand,rClose);rec=lend+1;
 				}
 				else
 				{
 
-					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,one)));
+					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,rOne)));
 					// Everything after the insert position is saved so it can be written back
 					// after the entry and its filler lines.
 					Rexx pnt=rxTFile.charin(0,(new Rexx(lend-start).OpMult(null,lenfile)).toint());
-					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,one)));rxTFile.lineout(recPtr);
-					linea1=recPtr.left(recPtr.length().OpSub(null,ten)).OpCc(null,new Rexx("|         "));
+					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,rOne)));rxTFile.lineout(recPtr);
+					linea1=recPtr.left(recPtr.length().OpSub(null,rTen)).OpCc(null,new Rexx("|         "));
 					int percent=0;
 					percent=lend/100+2;
 					while(percent>0)
@@ -1375,7 +1356,7 @@ public Rexx [] getdbstats()
         // division.
         lNumRecs = (rxDbFile.stream(rCommand, rQuerySize).tolong() - lOverHead) / lRecLgth;
         // Position outside 1..lNumRecs disconnects and returns false with status() in slot [0][1].
-        if (new Rexx(lNumRecs).OpLt(null, rPositionRec) | rPositionRec.OpLt(null, ONE)) {
+        if (new Rexx(lNumRecs).OpLt(null, rPositionRec) | rPositionRec.OpLt(null, rOne)) {
            disconnect();
            rRet = new Rexx[1][2];
            rRet[0][0] = new Rexx(false);
@@ -1384,15 +1365,15 @@ public Rexx [] getdbstats()
         }
         // Byte offset is 1-based: with record length 20 plus iNL of 2, position 3 gives 22*2+1 =
         // 45, then lOverHead is added.
-        long lHowMuchTxt = new Rexx(lRecLgth).OpMult(null, rPositionRec.OpSub(null, ONE)).OpAdd(null, ONE).tolong();
+        long lHowMuchTxt = new Rexx(lRecLgth).OpMult(null, rPositionRec.OpSub(null, rOne)).OpAdd(null, rOne).tolong();
         rxDbFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx(lHowMuchTxt + lOverHead)));
-        long llRecNum = new Rexx(lNumRecs).OpSub(null, rPositionRec).OpAdd(null, ONE).tolong(); // # of recs left in file from the position
+        long llRecNum = new Rexx(lNumRecs).OpSub(null, rPositionRec).OpAdd(null, rOne).tolong(); // # of recs left in file from the position
         // Clamp the request to what remains, e.g. 10 records asked from position 8 of 12 gives 5.
         if (iNumberOfRecords.OpGt(null, new Rexx(llRecNum))) iNumberOfRecords = new Rexx(llRecNum);
         // Row layout of the result: rows 1..iHowManyFld hold fields, iCurrFld the active flag, iS
         // the record number; row 0 and column 0 carry counts.
         int iCurrFld = iHowManyFld + 1, iS = iHowManyFld + 2;
-        Rexx[][] rHler = new Rexx[iS + 2][iNumberOfRecords.OpAdd(null, ONE).toint()];
+        Rexx[][] rHler = new Rexx[iS + 2][iNumberOfRecords.OpAdd(null, rOne).toint()];
         long lActive = 0; // How many active recs were read
         int iNumRecs = iNumberOfRecords.toint();
         for (int iRecId = 1; iRecId <= iNumRecs; iRecId++) {
@@ -1409,14 +1390,14 @@ public Rexx [] getdbstats()
             }
             // Any 'N' left in the remainder marks the record inactive; active ones are counted for
             // [0][1].
-            if (rRec.lastpos(new Rexx('N')).OpNotEq(null, ZERO)) rHler[iCurrFld][iRecId] = new Rexx('N');
+            if (rRec.lastpos(new Rexx('N')).OpNotEq(null, rZero)) rHler[iCurrFld][iRecId] = new Rexx('N');
             else {
                 rHler[iCurrFld][iRecId] = new Rexx('Y');
                 lActive++;
             }
             // Absolute record number: start position plus offset, e.g. start 8, third record gives
             // 10.
-            rHler[iS][iRecId] = rPositionRec.OpAdd(null, new Rexx(iRecId)).OpSub(null, ONE);
+            rHler[iS][iRecId] = rPositionRec.OpAdd(null, new Rexx(iRecId)).OpSub(null, rOne);
         }
         // [0][0] is the clamped count read, [0][1] how many of those are active.
         rHler[0][0] = iNumberOfRecords;
@@ -1444,8 +1425,8 @@ public Rexx [] getdbstats()
             return rRet;
         }
         // Length of one index record and offset of the record number inside it
-        lInnerRec = new Rexx(iNL).OpAdd(null, rRecStruct[rIndex.toint()][0]).OpAdd(null, TEN).tolong();
-        lEvtInd = rRecStruct[rIndex.toint()][0].OpAdd(null, TWO).tolong();
+        lInnerRec = new Rexx(iNL).OpAdd(null, rRecStruct[rIndex.toint()][0]).OpAdd(null, rTen).tolong();
+        lEvtInd = rRecStruct[rIndex.toint()][0].OpAdd(null, rTwo).tolong();
         lFileSize = rxTFile.stream(rCommand, rQuerySize).tolong();
         // An empty index file yields false/false rather than an empty result.
         if (lFileSize == 0) {
@@ -1460,21 +1441,21 @@ public Rexx [] getdbstats()
             // LAST seeks one entry back from the end; the returned byte position converts to an
             // entry number, e.g. byte 45 with entries of 22 gives (44 % 22)+1 = 3.
             rPositionRec = rxTFile.stream(rCommand, rSeekFromEnd.OpCc(null, new Rexx(lInnerRec)));
-            rPositionRec = rPositionRec.OpSub(null, ONE).OpDivI(null, new Rexx(lInnerRec)).OpAdd(null, ONE);
+            rPositionRec = rPositionRec.OpSub(null, rOne).OpDivI(null, new Rexx(lInnerRec)).OpAdd(null, rOne);
             // Reading forward from the last entry leaves exactly one entry.
             llRecNum = 1;
         }
         else {
-            if (new Rexx(lNumRecs).OpLt(null, rPositionRec) | rPositionRec.OpLt(null, ONE)) {
+            if (new Rexx(lNumRecs).OpLt(null, rPositionRec) | rPositionRec.OpLt(null, rOne)) {
                 rRet = new Rexx[1][2];
                 rRet[0][0] = new Rexx(false);
                 rRet[0][1] = Err(1, true);
                 rxTFile.stream(rCommand, rClose);
                 return rRet;
             }
-            long lHowMuchTxt = new Rexx(lInnerRec).OpMult(null, rPositionRec.OpSub(null, ONE)).OpAdd(null, ONE).tolong();
+            long lHowMuchTxt = new Rexx(lInnerRec).OpMult(null, rPositionRec.OpSub(null, rOne)).OpAdd(null, rOne).tolong();
             rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx(lHowMuchTxt)));
-            llRecNum = new Rexx(lNumRecs).OpSub(null, rPositionRec).OpAdd(null, ONE).tolong(); // # of recs left in file from the position
+            llRecNum = new Rexx(lNumRecs).OpSub(null, rPositionRec).OpAdd(null, rOne).tolong(); // # of recs left in file from the position
         }
         if (bNavUp) {
             // When nothing remains forward the method returns null, since rRet is still unset
@@ -1497,7 +1478,7 @@ public Rexx [] getdbstats()
         iEvtNum = iHowManyFld + 3; iRecNum = iHowManyFld + 2; iPos = iHowManyFld + 1;
         // Row layout: fields in 1..iHowManyFld, then active flag, data record number, index
         // position; [0][0] and [0][1] both hold the count found.
-        Rexx[][] rHler = new Rexx[iEvtNum + 1][rNumberOfRecords.OpAdd(null, ONE).toint()];
+        Rexx[][] rHler = new Rexx[iEvtNum + 1][rNumberOfRecords.OpAdd(null, rOne).toint()];
         int t = 0;
         L = rNumberOfRecords.tolong();
         rBuffSize = rxDbFile.stream(rCommand, rQuerySize);
@@ -1520,7 +1501,7 @@ public Rexx [] getdbstats()
                     }
                     // On the first pass a pre-decrement offsets the increment per entry in the loop
                     // below, keeping rPositionRec on the entry just read; a refill goes on from there.
-                    else rPositionRec = rPositionRec.OpSub(null, ONE);
+                    else rPositionRec = rPositionRec.OpSub(null, rOne);
                     if (L > llRecNum) {
                         // Index exhausted: what was collected so far is returned.
                         if (llRecNum < 1) {
@@ -1536,16 +1517,16 @@ public Rexx [] getdbstats()
                         // Offset into the chunk: (entry - 1) * entry length + record-number
                         // offset.
                         rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
-                        rPositionRec = rPositionRec.OpAdd(null, ONE);
-                        if (rRecNum.datatype(new Rexx('N')).OpEq(null, ZERO)) {
+                        rPositionRec = rPositionRec.OpAdd(null, rOne);
+                        if (rRecNum.datatype(new Rexx('N')).OpEq(null, rZero)) {
                             lLoRec++;
                         }
                         else {
                             t++;
                             // Same 1-based offset formula as rawloadrec, applied to the record
                             // number taken from the index.
-                            rRec = rBuff.substr(new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, ONE))
-                                    .OpAdd(null, ONE).OpAdd(null, new Rexx(lOverHead)), new Rexx(lRecLength));
+                            rRec = rBuff.substr(new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, rOne))
+                                    .OpAdd(null, rOne).OpAdd(null, new Rexx(lOverHead)), new Rexx(lRecLength));
                             try {
                                 for (int iFld = 1; iFld <= iHowManyFld; iFld++) {
                                     lSepPos = rRec.lastpos(rSepChar).tolong();
@@ -1585,26 +1566,26 @@ public Rexx [] getdbstats()
                 }
                 // On the first pass a pre-increment offsets the decrement per entry below; a refill
                 // goes on below the entry just read.
-                else rPositionRec = rPositionRec.OpAdd(null, ONE);
+                else rPositionRec = rPositionRec.OpAdd(null, rOne);
                 // Never step back past the first entry.
                 if (new Rexx(L).OpGtEq(null, rPositionRec)) L = rPositionRec.tolong() - 1;
                 rChunk = new Rexx(lInnerRec * L);
                 // Go to the chunk that ends just below rPositionRec and read it
-                rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, ONE)));
+                rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, rOne)));
                 rTemp = rxTFile.charin(0L, rChunk.toint());
                 lLoRec = 0;   // Deleted records met in this read
                 for (lHis = L; lHis >= 1; lHis--) {
                     // Entries in a chunk are walked from its end, so rows and positions count
                     // downward.
                     rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
-                    rPositionRec = rPositionRec.OpSub(null, ONE);
-                    if (rRecNum.datatype(new Rexx('N')).OpEq(null, ZERO)) {
+                    rPositionRec = rPositionRec.OpSub(null, rOne);
+                    if (rRecNum.datatype(new Rexx('N')).OpEq(null, rZero)) {
                         lLoRec++;
                     }
                     else {
                         t++;
-                        rRec = rBuff.substr(new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, ONE))
-                                .OpAdd(null, ONE).OpAdd(null, new Rexx(lOverHead)), new Rexx(lRecLength));
+                        rRec = rBuff.substr(new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, rOne))
+                                .OpAdd(null, rOne).OpAdd(null, new Rexx(lOverHead)), new Rexx(lRecLength));
                         try {
                             for (int iFld = 1; iFld <= iHowManyFld; iFld++) {
                                 lSepPos = rRec.lastpos(rSepChar).tolong();
@@ -1644,7 +1625,7 @@ public Rexx [] getdbstats()
                         llRecNum = llRecNum - L;
                         L = lLoRec;
                     }
-                    else rPositionRec = rPositionRec.OpSub(null, ONE);
+                    else rPositionRec = rPositionRec.OpSub(null, rOne);
                     if (L > llRecNum) {
                         if (llRecNum < 1) {
                             rxTFile.stream(rCommand, rClose);
@@ -1657,8 +1638,8 @@ public Rexx [] getdbstats()
                     lLoRec = 0;   // Deleted records met in this read
                     for (lHis = 1; lHis <= L; lHis++) {
                         rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
-                        rPositionRec = rPositionRec.OpAdd(null, ONE);
-                        if (rRecNum.datatype(new Rexx('N')).OpEq(null, ZERO)) {
+                        rPositionRec = rPositionRec.OpAdd(null, rOne);
+                        if (rRecNum.datatype(new Rexx('N')).OpEq(null, rZero)) {
                             lLoRec++;
                         }
                         else {
@@ -1667,7 +1648,7 @@ public Rexx [] getdbstats()
                             // substr.
                             rxDbFile.stream(rCommand,
                                     rSeekAt.OpCc(null,
-                                    new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, ONE)).OpAdd(null, ONE)
+                                    new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, rOne)).OpAdd(null, rOne)
                                     .OpAdd(null, new Rexx(lOverHead))));
                             rRec = rxDbFile.linein();
                             try {
@@ -1704,24 +1685,24 @@ public Rexx [] getdbstats()
                     llRecNum = llRecNum - L;
                     L = lLoRec;
                 }
-                else rPositionRec = rPositionRec.OpAdd(null, ONE);
+                else rPositionRec = rPositionRec.OpAdd(null, rOne);
                 if (new Rexx(L).OpGtEq(null, rPositionRec)) L = rPositionRec.tolong() - 1;
                 rChunk = new Rexx(lInnerRec * L);
                 // Go to the chunk that ends just below rPositionRec and read it
-                rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, ONE)));
+                rxTFile.stream(rCommand, rSeekAt.OpCc(null, rPositionRec.OpSub(null, new Rexx(L + 1)).OpMult(null, new Rexx(lInnerRec)).OpAdd(null, rOne)));
                 rTemp = rxTFile.charin(0L, rChunk.toint());
                 lLoRec = 0;   // Deleted records met in this read
                 for (lHis = L; lHis >= 1; lHis--) {
                     rRecNum = rTemp.substr(new Rexx((lHis - 1) * lInnerRec + lEvtInd), new Rexx(9));
-                    rPositionRec = rPositionRec.OpSub(null, ONE);
-                    if (rRecNum.datatype(new Rexx('N')).OpEq(null, ZERO)) {
+                    rPositionRec = rPositionRec.OpSub(null, rOne);
+                    if (rRecNum.datatype(new Rexx('N')).OpEq(null, rZero)) {
                         lLoRec++;
                     }
                     else {
                         t++;
                         rxDbFile.stream(rCommand,
                                 rSeekAt.OpCc(null,
-                                new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, ONE)).OpAdd(null, ONE)
+                                new Rexx(iNL + lRecLength).OpMult(null, rRecNum.OpSub(null, rOne)).OpAdd(null, rOne)
                                 .OpAdd(null, new Rexx(lOverHead))));
                         rRec = rxDbFile.linein();
                         try {
@@ -2108,7 +2089,7 @@ public Rexx [] getdbstats()
      */
     public Rexx addfield (Rexx rFName,Rexx rFLength,Rexx rINDEX) {
         long all=0;int i=0;RexxSet r9=null;
-	Rexx[][] rNInfo=new Rexx[rRecStruct[0][0].OpAdd(r9,TWO).toint()][3];
+	Rexx[][] rNInfo=new Rexx[rRecStruct[0][0].OpAdd(r9,rTwo).toint()][3];
 	Rexx r1;Rexx r2;Rexx r3;
 	Rexx c1;Rexx c2;Rexx c3;Rexx c4;
 
@@ -2116,7 +2097,7 @@ public Rexx [] getdbstats()
 	r9=null;r1=new Rexx("");r2=new Rexx("");r3=new Rexx("");
         if (rFileName==null) return(Err(-1,true));
         if ((rFName==null)|(rFLength==null)) return(Err(-1,true));
-        if (rFName.OpEq(r9,EMPTY) | rFLength.OpEq(r9,EMPTY) | (rFLength.datatype(new Rexx('N')).OpNotEq(r9,ONE))) return(Err(-1,true));
+        if (rFName.OpEq(r9,rEmpty) | rFLength.OpEq(r9,rEmpty) | (rFLength.datatype(new Rexx('N')).OpNotEq(r9,rOne))) return(Err(-1,true));
         if ((rINDEX.left(new Rexx((byte)4)).OpNotEq(r9,new Rexx("ISAM")))& (rINDEX.left(new Rexx((byte)4)).OpNotEq(r9,new Rexx("NONE")))) return(Err(-1,true));
 	c1=rRecStruct[0][0]; i=c1.toint();
 	for (int iCtr=1;iCtr<=i;iCtr=iCtr+1)
@@ -2158,7 +2139,7 @@ public Rexx [] getdbstats()
         // Append the new, blank field to every record.
         c1=rSepChar.OpCc(r9,spazi(rFLength));
         if (all>0) {
-            i=new Rexx(all).OpAdd(r9,ZERO).toint();
+            i=new Rexx(all).OpAdd(r9,rZero).toint();
             while (i>0)
                 {
                 i=i-1;
@@ -2167,8 +2148,8 @@ public Rexx [] getdbstats()
                 }
             }
         iHowManyFld=rRecStruct[0][0].toint();
-        lRecLength=new Rexx(lRecLength).OpAdd(r9,rNInfo[iCtr][0]).OpAdd(r9,ONE).tolong();
-        iNL=rxTFile.getparms().right(new Rexx((byte)1)).OpAdd(r9,ONE).toint();
+        lRecLength=new Rexx(lRecLength).OpAdd(r9,rNInfo[iCtr][0]).OpAdd(r9,rOne).tolong();
+        iNL=rxTFile.getparms().right(new Rexx((byte)1)).OpAdd(r9,rOne).toint();
         if (iNL==3) iNL=1;
 	c1=r2.length(); c2=c1.OpAdd(r9,c4.length()); c1=r1.length();
 	c1=c1.OpAdd(r9,c2); c2=new Rexx(iNL*3); c1=c1.OpAdd(r9,c2); lOverHead=c1.tolong();
@@ -2195,8 +2176,8 @@ public Rexx [] getdbstats()
         // Sanity checks.
         if (rFileName==null) return(Err(-1,true));
         if (rFID==null) return(Err(-1,true));
-        if (rFID.OpEq(r9,EMPTY)) return(Err(-1,true));
-        if (rFID.datatype(new Rexx('N')).OpEq(r9,ZERO))
+        if (rFID.OpEq(r9,rEmpty)) return(Err(-1,true));
+        if (rFID.datatype(new Rexx('N')).OpEq(r9,rZero))
             {
 	    j3=iHowManyFld; for (int i3=1;i3<=j3;i3=i3+1)
 	       {
@@ -2265,32 +2246,32 @@ public Rexx [] getdbstats()
         rxDbFile.stream(rCommand,rSeekAt.OpCc(r9,new Rexx(lOverHead+1)));
         if (all>0)
             {
-            int iRecs=new Rexx(all).OpAdd(r9,ZERO).toint();
+            int iRecs=new Rexx(all).OpAdd(r9,rZero).toint();
             while (iRecs>0)
                 {
                 iRecs=iRecs-1;
                 r3=rxDbFile.linein();
 		Rexx[] jar2=new Rexx[2];
-		RexxParse.parse(r3,PARSE_TEMPLATE,jar2); Rexx rRec=jar2[0]; r3=jar2[1];
+		RexxParse.parse(r3,cSepTemplate,jar2); Rexx rRec=jar2[0]; r3=jar2[1];
 		if (j6>1)
 		    {
 		    j3=j6-1;
 		    for (int i3=1;i3<=j3;i3=i3+1)
 			{
 			Rexx[] jar3=new Rexx[2];
-			RexxParse.parse(r3,PARSE_TEMPLATE,jar3); r1=jar3[0]; r3=jar3[1];	rRec=rRec.OpCc(r9,rSepChar).OpCc(r9,r1);
+			RexxParse.parse(r3,cSepTemplate,jar3); r1=jar3[0]; r3=jar3[1];	rRec=rRec.OpCc(r9,rSepChar).OpCc(r9,r1);
 			}
                     }
 		// Skip the deleted field.
 		Rexx[] jar4=new Rexx[2];
-		RexxParse.parse(r3,PARSE_TEMPLATE,jar4); r1=jar4[0]; r3=jar4[1];
+		RexxParse.parse(r3,cSepTemplate,jar4); r1=jar4[0]; r3=jar4[1];
 		if (j6<iHowManyFld)
                     {
 		    j3=iHowManyFld;
 		    for (int i3=j6+1;i3<=j3;i3=i3+1)
 			{
 			Rexx[] jar5=new Rexx[2];
-			RexxParse.parse(r3,PARSE_TEMPLATE,jar5); r2=jar5[0]; r3=jar5[1];	rRec=rRec.OpCc(r9,rSepChar).OpCc(r9,r2);
+			RexxParse.parse(r3,cSepTemplate,jar5); r2=jar5[0]; r3=jar5[1];	rRec=rRec.OpCc(r9,rSepChar).OpCc(r9,r2);
 			}
                     }
                 rxTFile.lineout(rRec);
@@ -2298,7 +2279,7 @@ public Rexx [] getdbstats()
             }
         lRecLength=lRecLength-iDelLength-1;
         iHowManyFld=rRecStruct[0][0].toint();
-        iNL=rxTFile.getparms().right(new Rexx((byte)1)).OpAdd(r9,ONE).toint();
+        iNL=rxTFile.getparms().right(new Rexx((byte)1)).OpAdd(r9,rOne).toint();
         if (iNL==3) iNL=1;
         lOverHead=c3.length().OpAdd(r9,c1.length()).OpAdd(r9,rFName.length()).OpAdd(r9,new Rexx(iNL*3)).tolong();
         iLastErr=0;
@@ -2318,16 +2299,16 @@ public Rexx [] getdbstats()
      */
     public Rexx modfieldidx (Rexx rFID,Rexx rIdx) {
 	long all=0;int i=0;RexxSet r9=null;
-	Rexx[][] rNInfo=new Rexx[rRecStruct[0][0].OpAdd(r9,ONE).toint()][3];
+	Rexx[][] rNInfo=new Rexx[rRecStruct[0][0].OpAdd(r9,rOne).toint()][3];
 	int iIndexes=0;
 	Rexx r1=new Rexx("");Rexx r2=new Rexx("");Rexx r3=new Rexx("");Rexx c1=null;Rexx c2=null;Rexx c3=null;
         // Sanity checks.
         if (rFileName==null) return(Err(-1,true));
         if ((rFID==null)|(rIdx==null)) return(Err(-1,true));
-        if (rFID.OpEq(r9,EMPTY)|((rIdx.left(new Rexx((byte)4)).OpNotEq(r9,new Rexx("ISAM")))&(rIdx.left(new Rexx((byte)4)).OpNotEq(r9,new Rexx("NONE")))))
+        if (rFID.OpEq(r9,rEmpty)|((rIdx.left(new Rexx((byte)4)).OpNotEq(r9,new Rexx("ISAM")))&(rIdx.left(new Rexx((byte)4)).OpNotEq(r9,new Rexx("NONE")))))
             return(Err(-1,true));
 	int j1=0;
-        if (rFID.datatype(new Rexx('N')).OpEq(r9,ZERO))
+        if (rFID.datatype(new Rexx('N')).OpEq(r9,rZero))
             {
             i=iHowManyFld;
             for (int iCtr=1;iCtr<=i;iCtr=iCtr+1)
@@ -2400,7 +2381,7 @@ public Rexx [] getdbstats()
         rxDbFile.stream(rCommand,rSeekAt.OpCc(r9,new Rexx(lOverHead+1)));
         if (all>0)
             {
-            i=new Rexx(all).OpAdd(r9,ZERO).toint();
+            i=new Rexx(all).OpAdd(r9,rZero).toint();
             while (i>0)
                 {
                 i=i-1;
@@ -2493,11 +2474,11 @@ public Rexx [] getdbstats()
       keyLen= rRecStruct[field][0].tolong();
       if(field>1){
         for(i=1;i<=field-1;i++)
-          fldStart= new Rexx(fldStart).OpAdd(null,rRecStruct[(int)i][0]).OpAdd(null,ONE).tolong();
+          fldStart= new Rexx(fldStart).OpAdd(null,rRecStruct[(int)i][0]).OpAdd(null,rOne).tolong();
       }
       if(new Rexx(field).OpNotEq(null,rRecStruct[0][0]))
         fldEnd= new Rexx(fldStart).OpAdd(null,rRecStruct[field][0])
-          .OpAdd(null,ONE).tolong();
+          .OpAdd(null,rOne).tolong();
       lines=0;
       rxDbFile.stream(rCommand,rSeekAtOne);
       if(sz>1024*1024){
@@ -2550,7 +2531,7 @@ public Rexx [] getdbstats()
                       sList[lines+1][1]=cidx;
                       break;
                     }
-                    if(sList[cidx.toint()][1].OpEq(null,ZERO)) {
+                    if(sList[cidx.toint()][1].OpEq(null,rZero)) {
                       sList[cidx.toint()][1]=new Rexx(lines+1);
                       sList[lines+1][1]=new Rexx((byte)0);
                       break;
@@ -2621,7 +2602,7 @@ public Rexx [] getdbstats()
                   sList[lines+1][1]=cidx;
                   break;
                 }
-                if(sList[cidx.toint()][1].OpEq(null,ZERO)) {
+                if(sList[cidx.toint()][1].OpEq(null,rZero)) {
                   sList[cidx.toint()][1]=new Rexx(lines+1);
                   sList[lines+1][1]=new Rexx((byte)0);
                   break;
@@ -2655,8 +2636,8 @@ public Rexx [] getdbstats()
   private Rexx spazi(Rexx s){
     long i;
     Rexx s1= new Rexx("");
-    if(s.OpGt(null,ZERO))
-    for(i=s.OpAdd(null,ZERO).toint();i>0;i--)
+    if(s.OpGt(null,rZero))
+    for(i=s.OpAdd(null,rZero).toint();i>0;i--)
       s1=s1.OpCc(null,new Rexx(' '));
     return s1;
   }
@@ -2671,7 +2652,7 @@ public Rexx [] getdbstats()
     int i,found=0;
     Rexx sTmp2;
     if(rFileName==null)return Err(-1,true);
-    if(fName.datatype(new Rexx('N')).OpEq(null,ZERO)){
+    if(fName.datatype(new Rexx('N')).OpEq(null,rZero)){
       sTmp2=fName.upper();
       for(i=1;i<=iHowManyFld;i++)
         if(sTmp2.OpEq(null,rRecStruct[i][1].upper())){found=i;break;}
@@ -2686,7 +2667,7 @@ public Rexx [] getdbstats()
     int p;
     final int maxToks = word.length().toint();
     final int positions[] = new int[maxToks + 1];
-    if (word == null | word.OpEq(null, EMPTY))
+    if (word == null | word.OpEq(null, rEmpty))
       return true;
     p = word.lastpos(new Rexx('*'), new Rexx(maxToks)).toint();
     positions[0] = 0;
@@ -2710,7 +2691,7 @@ public Rexx [] getdbstats()
     Rexx tok1, tok2;
     final int maxToks = word.length().toint();
     final int positions[] = new int[maxToks + 1];
-    if (word == null | word.OpEq(null, EMPTY))
+    if (word == null | word.OpEq(null, rEmpty))
       return 0;
     p = word.lastpos(new Rexx('*'), new Rexx(maxToks)).toint();
     positions[0] = 0;
@@ -2726,7 +2707,7 @@ public Rexx [] getdbstats()
           & (positions[positions[0]] == 1 ? 1 : 0)
           & (positions[0] == 2 ? 1 : 0)
           & (maxToks > 2 ? 1 : 0)) != 0) {
-        if (record.upper().lastpos(word.substr(new Rexx((byte)2), new Rexx(maxToks - 2)).upper()).OpNotEq(null, ZERO))
+        if (record.upper().lastpos(word.substr(new Rexx((byte)2), new Rexx(maxToks - 2)).upper()).OpNotEq(null, rZero))
           return 1;
         return 0;
       }
@@ -2741,7 +2722,7 @@ public Rexx [] getdbstats()
       return 1;
     }
     if (((positions[0] == 1 ? 1 : 0) & (positions[1] == maxToks ? 1 : 0)) != 0) {
-      if (record.upper().abbrev(word.left(new Rexx(maxToks - 1)).upper()).OpNotEq(null, ZERO))
+      if (record.upper().abbrev(word.left(new Rexx(maxToks - 1)).upper()).OpNotEq(null, rZero))
         return 1;
       return 0;
     }
@@ -2752,10 +2733,10 @@ public Rexx [] getdbstats()
         return 0;
       }
       Rexx parseResult[]= new Rexx[2];
-      RexxParse.parse(word, NO_CHARS, parseResult);
+      RexxParse.parse(word, cMaskTemplate, parseResult);
       tok1= parseResult[0];
       tok2= parseResult[1];
-      if (record.upper().abbrev(tok1.upper()).OpNotEq(null, ZERO)) {
+      if (record.upper().abbrev(tok1.upper()).OpNotEq(null, rZero)) {
         if (record.right(tok2.length()).upper().OpEq(null, tok2.upper()))
           return 1;
         return 0;
@@ -2790,22 +2771,22 @@ public Rexx [] getdbstats()
     rKEY = argKEY_;
     
     rRETURN = new Rexx(lActiveRec);
-    rRETURN = rRETURN.OpAdd(null, ONE);
+    rRETURN = rRETURN.OpAdd(null, rOne);
     int [] oRetVal = new int[rRETURN.toint()];
-    Rexx[] parsetmp= new Rexx[3];RexxParse.parse(rKEY,template,parsetmp);rIDX=parsetmp[0];
+    Rexx[] parsetmp= new Rexx[3];RexxParse.parse(rKEY,cFilterTemplate,parsetmp);rIDX=parsetmp[0];
     rACT=parsetmp[1];
     rHS=parsetmp[2];
         rFNAME = IdxName(rFNameBase, rIDX);
         
-        rRECLENGTH = rRecStruct[rIDX.toint()][0].OpAdd(null, TEN);
+        rRECLENGTH = rRecStruct[rIDX.toint()][0].OpAdd(null, rTen);
         rRECLENGTH = rRECLENGTH.OpAdd(null, new Rexx (iNL));
         placeholder = rxTFile.stream(rFNAME, rCommand, rQuerySize);
-        if ((placeholder.OpEq(null, new Rexx ("NOTREADY:110"))) | (placeholder.OpEq(null, CHAR_ZERO)) | (placeholder.OpEq(null, EMPTY))) { rHITCOUNT = new Rexx(0);  }
+        if ((placeholder.OpEq(null, new Rexx ("NOTREADY:110"))) | (placeholder.OpEq(null, rChar0)) | (placeholder.OpEq(null, rEmpty))) { rHITCOUNT = new Rexx(0);  }
                 else { rHITCOUNT = new Rexx(placeholder.OpDivI(null, rRECLENGTH).toint()); }
 
 
 
-        if (rHITCOUNT.OpEq(null, ZERO)) {
+        if (rHITCOUNT.OpEq(null, rZero)) {
             oRetVal[0] = 0;
           return oRetVal;
         }
@@ -2844,12 +2825,12 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
    if ((rDATA.substr(
-              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
-              .upper().lastpos(rHS.substr(TWO, (new Rexx (iHSLen-2))).upper()).OpNotEq(null, ZERO)) && (rLOC.OpNotEq(null, rVoidKey))) {
+              .upper().lastpos(rHS.substr(rTwo, (new Rexx (iHSLen-2))).upper()).OpNotEq(null, rZero)) && (rLOC.OpNotEq(null, rVoidKey))) {
                 
                 iAST++;
                 oRetVal[iAST] = (rLOC.strip()).toint();
@@ -2876,10 +2857,10 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
     if ((rDATA.substr(
-              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
               .upper().OpEq(null, rHS.upper())) && (rLOC.OpNotEq(null, rVoidKey)) ){
                 
@@ -2903,7 +2884,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
    if (rLOC.OpNotEq(null, rVoidKey)) {
                 
@@ -2923,20 +2904,20 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                 			rSTART = rxTFile.linein();
                 			rEND = rxTFile.stream(rCommand, rSeekFromEnd.OpCc(null, rRECLENGTH));
                 			rEND = rxTFile.linein();
-                			rLI = rSTART.left(rSTART.length().OpSub(null, TEN));
-                			rHFI = rEND.left(rEND.length().OpSub(null, TEN));
+                			rLI = rSTART.left(rSTART.length().OpSub(null, rTen));
+                			rHFI = rEND.left(rEND.length().OpSub(null, rTen));
                 			rxTFile.stream(rCommand, rClose);
-                			rSTART = new Rexx(findplace(rKEY.left(rKEY.length().OpSub(null, ONE)).OpCc(null, rKEY.right(ONE).c2d().OpSub(null, ONE).d2c()).OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0])), rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+                			rSTART = new Rexx(findplace(rKEY.left(rKEY.length().OpSub(null, rOne)).OpCc(null, rKEY.right(rOne).c2d().OpSub(null, rOne).d2c()).OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0])), rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
                 			// bounds: just below the prefix, and the prefix padded with high characters
-                			rHW = rKEY.right(ONE).c2d().OpAdd(null, ONE);
+                			rHW = rKEY.right(rOne).c2d().OpAdd(null, rOne);
                 			rEND = rKEY.OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0]));
-                			rEND = new Rexx(findplace(rEND, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+                			rEND = new Rexx(findplace(rEND, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
                 			oRetVal[0] = 0;
-                                        if (rEND.OpSub(null, rSTART).OpLt(null, ONE)) {
+                                        if (rEND.OpSub(null, rSTART).OpLt(null, rOne)) {
                                             return oRetVal;
                                         }
                 			rxTFile.stream(rFNAME, rCommand, rOpen);
-                			rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rSTART.OpMult(null, rRECLENGTH)).OpAdd(null, ONE))));
+                			rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rSTART.OpMult(null, rRECLENGTH)).OpAdd(null, rOne))));
                 			rDATA = rxTFile.charin(0, ((rEND.OpSub(null, rSTART)).OpMult(null, rRECLENGTH)).toint());
 
 int iRecCount = (rEND.OpSub(null, rSTART)).toint();
@@ -2944,7 +2925,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 oRetVal[0] = oRetVal[0] + 1;
@@ -2976,9 +2957,9 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
-   if (((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+   if (((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
               .right(rKEY.length())).upper().OpEq(null, rKEY.upper())  ) && (rLOC.OpNotEq(null, rVoidKey))) {
                 
@@ -2995,7 +2976,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
 
                                                                 Rexx parsearg_L[] = new Rexx[2];
 rKEY = rHS;
-RexxParse.parse(rKEY,NullArray,parsearg_L);rHW = parsearg_L[0]; // head word
+RexxParse.parse(rKEY,cMaskTemplate,parsearg_L);rHW = parsearg_L[0]; // head word
 rHLL = parsearg_L[1]; // tail part
 
 rxTFile.stream(rFNAME, rCommand, rOpen);
@@ -3008,12 +2989,12 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);                             
-   rLI = ((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+   rLI = ((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
               .upper()).strip());
-   if (((rLI.abbrev(rHW.upper())).OpEq(null, ONE)) && (rLI.right(rHLL.length())).OpEq(null, rHLL.upper()) && (rLOC.OpNotEq(null, rVoidKey))) {
+   if (((rLI.abbrev(rHW.upper())).OpEq(null, rOne)) && (rLI.right(rHLL.length())).OpEq(null, rHLL.upper()) && (rLOC.OpNotEq(null, rVoidKey))) {
                 
                                         iAST++;
 	                		oRetVal[iAST] = (rLOC.strip()).toint();
@@ -3059,12 +3040,12 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
    if ((rDATA.substr(
-              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
-              .upper().lastpos(rHS.substr(TWO, (new Rexx (iHSLen-2))).upper()).OpEq(null, ZERO)) && (rLOC.OpNotEq(null, rVoidKey))) {
+              .upper().lastpos(rHS.substr(rTwo, (new Rexx (iHSLen-2))).upper()).OpEq(null, rZero)) && (rLOC.OpNotEq(null, rVoidKey))) {
                 
                 iAST++;
                 oRetVal[iAST] = (rLOC.strip()).toint();
@@ -3090,10 +3071,10 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
     if ((rDATA.substr(
-              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+              ((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
               .upper().OpNotEq(null, rHS.upper())) && (rLOC.OpNotEq(null, rVoidKey)) ){
                 
@@ -3116,7 +3097,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
    if (rLOC.OpNotEq(null, rVoidKey)) {
                 
@@ -3134,21 +3115,21 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                     rSTART = rxTFile.linein();
                     rEND = rxTFile.stream(rCommand, rSeekFromEnd.OpCc(null, rRECLENGTH));
                     rEND = rxTFile.linein();
-                    rLI = rSTART.left(rSTART.length().OpSub(null, TEN));
-                    rHFI = rEND.left(rEND.length().OpSub(null, TEN));
+                    rLI = rSTART.left(rSTART.length().OpSub(null, rTen));
+                    rHFI = rEND.left(rEND.length().OpSub(null, rTen));
                     rxTFile.stream(rCommand, rClose);
-                    rSTART = new Rexx(findplace(rKEY.left(rKEY.length().OpSub(null, ONE)).OpCc(null, rKEY.right(ONE).c2d().OpSub(null, ONE).d2c()).OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0])), rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+                    rSTART = new Rexx(findplace(rKEY.left(rKEY.length().OpSub(null, rOne)).OpCc(null, rKEY.right(rOne).c2d().OpSub(null, rOne).d2c()).OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0])), rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
                     // bounds: just below the prefix, and the prefix padded with high characters
-                    rHW = rKEY.right(ONE).c2d().OpAdd(null, ONE);
+                    rHW = rKEY.right(rOne).c2d().OpAdd(null, rOne);
                     rEND = rKEY.OpCc(null, PAD_253.d2c().copies(rRecStruct[rIDX.toint()][0]));
-                    rEND = new Rexx(findplace(rEND, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+                    rEND = new Rexx(findplace(rEND, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
                     if (rEND.OpSub(null, rSTART).OpEq(null, new Rexx (rHITCOUNT))) {
                         oRetVal[0] = 0;
                         return oRetVal;
                     }
                     rxTFile.stream(rFNAME, rCommand, rOpen);
                     // records before the matching range
-                    if (rSTART.OpGt(null, ZERO)) {
+                    if (rSTART.OpGt(null, rZero)) {
                         rxTFile.stream(rCommand, rSeekAtOne);
                         rDATA = rxTFile.charin(0, (rSTART.OpMult(null, rRECLENGTH)).toint());
 int iRecCount = rSTART.toint();
@@ -3156,7 +3137,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 iAST++;
@@ -3166,14 +3147,14 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                     }
                     // records after the matching range
                     if (rEND.OpLt(null, new Rexx (rHITCOUNT))) {
-                        rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rEND.OpMult(null, rRECLENGTH)).OpAdd(null, ONE))));
+                        rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rEND.OpMult(null, rRECLENGTH)).OpAdd(null, rOne))));
                         rDATA = rxTFile.charin(0, (new Rexx (rHITCOUNT).OpSub(null, rEND)).OpMult(null, rRECLENGTH).toint());
 int iRecCount = (new Rexx (rHITCOUNT).OpSub(null, rEND)).toint();
 for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 iAST++;
@@ -3200,9 +3181,9 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);
-   if (((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+   if (((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
               .right(rKEY.length())).upper().OpNotEq(null, rKEY.upper())  ) && (rLOC.OpNotEq(null, rVoidKey))) {
                 
@@ -3217,7 +3198,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
 
                     Rexx parsearg_L[] = new Rexx[2];
 rKEY = rHS;
-RexxParse.parse(rKEY,NullArray,parsearg_L);rHW = parsearg_L[0]; // head word
+RexxParse.parse(rKEY,cMaskTemplate,parsearg_L);rHW = parsearg_L[0]; // head word
 rHLL = parsearg_L[1]; // tail part
 
 rxTFile.stream(rFNAME, rCommand, rOpen);
@@ -3230,12 +3211,12 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
    rLOC = rDATA.substr(
               (((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                    .OpAdd(null, TWO)
+                    .OpAdd(null, rTwo)
                     ,NINE);                             
-   rLI = ((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, ONE)
+   rLI = ((rDATA.substr(((new Rexx (iRec-1)).OpMult(null, rRECLENGTH)).OpAdd(null, rOne)
               , rRecStruct[rIDX.toint()][0])
               .upper()).strip());
-   if (((rLI.abbrev(rHW.upper())).OpEq(null, ZERO) | (rLI.right(rHLL.length())).OpNotEq(null, rHLL.upper())) && (rLOC.OpNotEq(null, rVoidKey))) {
+   if (((rLI.abbrev(rHW.upper())).OpEq(null, rZero) | (rLI.right(rHLL.length())).OpNotEq(null, rHLL.upper())) && (rLOC.OpNotEq(null, rVoidKey))) {
                 
                                         iAST++;
 	                		oRetVal[iAST] = (rLOC.strip()).toint();
@@ -3252,12 +3233,12 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                rSTART = rxTFile.linein();
                rEND = rxTFile.stream(rCommand, rSeekFromEnd.OpCc(null, rRECLENGTH));
                rEND = rxTFile.linein();
-               rLI = rSTART.left(rSTART.length().OpSub(null, TEN));
-               rHFI = rEND.left(rEND.length().OpSub(null, TEN));
+               rLI = rSTART.left(rSTART.length().OpSub(null, rTen));
+               rHFI = rEND.left(rEND.length().OpSub(null, rTen));
                
                rxTFile.stream(rCommand, rClose);
                if (rACT.OpEq(null, new Rexx ('>'))) {
-rSTART = new Rexx(findplace(rHS, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+rSTART = new Rexx(findplace(rHS, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
 oRetVal[0] = 0;
 
                   if (new Rexx(rHITCOUNT).OpEq(null, rSTART)) {
@@ -3267,7 +3248,7 @@ oRetVal[0] = 0;
                   }
                   
                   rxTFile.stream(rFNAME, rCommand, rOpen);
-                  rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rSTART.OpMult(null, rRECLENGTH)).OpAdd(null, ONE))));
+                  rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rSTART.OpMult(null, rRECLENGTH)).OpAdd(null, rOne))));
                   rDATA = rxTFile.charin(0, (new Rexx (rHITCOUNT).OpSub(null, rSTART)).OpMult(null, rRECLENGTH).toint());
 
 int iRecCount = (new Rexx (rHITCOUNT).OpSub(null, rSTART)).toint();
@@ -3275,7 +3256,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 oRetVal[0] = oRetVal[0] + 1;
@@ -3289,14 +3270,14 @@ else {
     if (rACT.OpEq(null, new Rexx (">="))) {
 
 // key just below the search value: last character lowered by one, padded with high characters
-rHW = (rHS).right(ONE);
-rHW = (rHW.c2d()).OpSub(null, ONE);
-rKEY = rHS.left(rHS.length().OpSub(null, ONE));
+rHW = (rHS).right(rOne);
+rHW = (rHW.c2d()).OpSub(null, rOne);
+rKEY = rHS.left(rHS.length().OpSub(null, rOne));
 rKEY = rKEY.OpCc(null, rHW.d2c());
 rKEY = (rKEY).OpCc(null, ((PAD_253. d2c()).copies(rRecStruct[rIDX.toint()][0].OpSub(null, 
-        rHS.length().OpSub(null, ONE)))));
+        rHS.length().OpSub(null, rOne)))));
         
-rSTART = new Rexx(findplace(rKEY, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+rSTART = new Rexx(findplace(rKEY, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
 
 oRetVal[0] = 0;
 
@@ -3307,7 +3288,7 @@ if (new Rexx (rHITCOUNT).OpEq(null, rSTART)) {
 }
 
 rxTFile.stream(rFNAME, rCommand, rOpen);
-rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rSTART.OpMult(null, rRECLENGTH)).OpAdd(null, ONE))));
+rxTFile.stream(rCommand, rSeekAt.OpCc(null, ((rSTART.OpMult(null, rRECLENGTH)).OpAdd(null, rOne))));
 rDATA = rxTFile.charin(0, (new Rexx (rHITCOUNT).OpSub(null, rSTART)).OpMult(null, rRECLENGTH).toint());
 
 int iRecCount = (new Rexx (rHITCOUNT).OpSub(null, rSTART)).toint();
@@ -3315,7 +3296,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 oRetVal[0] = oRetVal[0] + 1;
@@ -3328,18 +3309,18 @@ rxTFile.stream(rCommand, rClose);
 else {
   if (rACT.OpEq(null, new Rexx ('<'))) {
 // key just below the search value: last character lowered by one, padded with high characters
-rHW = rHS.right(ONE);
-rHW = (rHW.c2d()).OpSub(null, ONE);
+rHW = rHS.right(rOne);
+rHW = (rHW.c2d()).OpSub(null, rOne);
 
-rKEY = rHS.left(rHS.length().OpSub(null, ONE));
+rKEY = rHS.left(rHS.length().OpSub(null, rOne));
 rKEY = rKEY.OpCc(null, rHW.d2c());
-rKEY = rKEY.OpCc(null, ((PAD_253. d2c()).copies(rRecStruct[rIDX.toint()][0].OpSub(null, rHS.length().OpSub(null, ONE)))));
+rKEY = rKEY.OpCc(null, ((PAD_253. d2c()).copies(rRecStruct[rIDX.toint()][0].OpSub(null, rHS.length().OpSub(null, rOne)))));
 
-rSTART = new Rexx(findplace(rKEY, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+rSTART = new Rexx(findplace(rKEY, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
 
 oRetVal[0] = 0;
         
-if (rSTART.OpEq(null, ZERO)) {
+if (rSTART.OpEq(null, rZero)) {
 
         return oRetVal;
 
@@ -3354,7 +3335,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 oRetVal[0] = oRetVal[0] + 1;
@@ -3366,11 +3347,11 @@ rxTFile.stream(rCommand, rClose);
   }
   else {
     if (rACT.OpEq(null, new Rexx ("<="))) {
-rSTART = new Rexx(findplace(rHS, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, ONE, rLI, new Rexx (rHITCOUNT), rHFI));
+rSTART = new Rexx(findplace(rHS, rRecStruct[rIDX.toint()][0].tolong(), rFNAME, rOne, rLI, new Rexx (rHITCOUNT), rHFI));
 
 oRetVal[0] = 0;
 
-if (rSTART.OpEq(null, ZERO)) {
+if (rSTART.OpEq(null, rZero)) {
 
         return oRetVal;
 
@@ -3385,7 +3366,7 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
     rLOC = rDATA.substr(
                 ((((new Rexx(iRec-1)).OpMult(null, rRECLENGTH))
                     .OpAdd(null, rRecStruct[rIDX.toint()][0]))
-                        .OpAdd(null, TWO))
+                        .OpAdd(null, rTwo))
                             ,NINE);
     if (rLOC.OpNotEq(null, rVoidKey)) {
                 oRetVal[0] = oRetVal[0] + 1;
@@ -3418,14 +3399,14 @@ private int[] findmatching(int[] argPasslist_, Rexx argKEY_) {
     int [] oRetVal = new int[argPasslist_[0]+1];
     
     rKEY = argKEY_;
-    Rexx[] parsetmp= new Rexx[3];RexxParse.parse(rKEY,template,parsetmp);rIDX1=parsetmp[0];
+    Rexx[] parsetmp= new Rexx[3];RexxParse.parse(rKEY,cFilterTemplate,parsetmp);rIDX1=parsetmp[0];
     rACT1=parsetmp[1];
     rHS1=parsetmp[2];
 
     int iEntryCount = argPasslist_[0];
     for (int iEntry=1; iEntry<=iEntryCount; iEntry++) {
         
-        rREC1 = rawloadrec(ONE, new Rexx((argPasslist_[iEntry])) );
+        rREC1 = rawloadrec(rOne, new Rexx((argPasslist_[iEntry])) );
         if (rACT1.OpEq(null, new Rexx ('=') )) {
                                                                                         
             is_this_correct = (new Rexx(filter(rHS1, rREC1[rIDX1.toint()][1].strip()))).toboolean() ? 1 : 0;
