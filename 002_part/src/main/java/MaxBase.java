@@ -220,7 +220,6 @@ private static final Rexx rFiveTwelve=new Rexx(512);
 private static final Rexx rStrThirteen=new Rexx("13");
 private static final Rexx rStrTwentySix=new Rexx("26");
 private static final char[] emptyTemplate2="a +2 b".toCharArray();
-private static final String sourceName="MaxBase.nrx";
 
 public static void main (String[] args){
 
@@ -405,7 +404,6 @@ DbLayout();
 
 public MaxBase(String[] args){
 
-Object unused=null;
 Rexx d=null;
 RXFile f=new RXFile();
 
@@ -745,7 +743,6 @@ else if (e.target==bnDATtoDBF){
 private void Lancia(int n ){
 
 
-Object unused=null;
 Process p=null;
 int pluginNo=0;
 int gues=0;
@@ -809,7 +806,6 @@ for (rxneKol=1;!(new Rexx(rxneKol).OpGt(null,new Rexx(fieldCount)));rxneKol++){
  private void Connect(){
 
  int index=0;
- Object unused=null;
  FileDialog fileDialog=new FileDialog(this,rTXTChoose.toString());
  RXFile f=new RXFile();
  fileDialog.show();
@@ -1487,7 +1483,6 @@ AddFieldLayout();
 
 }
 private void StoreNewField(){
-Object unused=null;
 Rexx d= null;
 Rexx tmpvar=null;
 Rexx f=new Rexx(tfCrName.getText());
@@ -1566,7 +1561,6 @@ if(rCurrentDb.OpEq(null,rEmpty)){
 }
 
 private void DbCrNext(){
-Object unused=null;
 Rexx d=null;
 Rexx tmpvar=null;
 Rexx f=new Rexx(tfCrName.getText());
@@ -1604,7 +1598,6 @@ laCrInfo.setText(rTXTWrkFld.OpCc(null,new Rexx(iCurrFld)).OpCc(null,rSlash99).to
 
 }
 private void DbCrPrev(){
-Object unused=null;
 Rexx g = null;
 Rexx d=null;
 Rexx tmpvar=null;
@@ -1641,8 +1634,6 @@ laCrInfo.setText(rTXTWrkFld.OpCc(null,new Rexx(iCurrFld)).OpCc(null,rSlash99).to
 }
 
 private void DbCrDone(){
-Object unused=null;
-Object unused1=null;
 Rexx d=null;
 Rexx tmpvar=null;
 FileDialog fileDialog=new FileDialog(this,rTXTPickName.toString());
@@ -1801,7 +1792,6 @@ return NYAS;
 private void MStore(){
 
 int i= 0;
-Object unused=null;
 rRecArr2[(new Rexx(1).OpAdd(null,(new Rexx(iOldPage).OpSub(null,rOne)).OpMult(null,rFive))).toint()][1]=new Rexx(tfOne.getText());
 if(rRecordStr[0][0].OpGt(null,(new Rexx(1).OpAdd(null,(new Rexx(iOldPage).OpSub(null,rOne)).OpMult(null,rFive))))){rRecArr2[(new Rexx(2).OpAdd(null,(new Rexx(iOldPage).OpSub(null,rOne)).OpMult(null,rFive))).toint()][1]=new Rexx(
 tfTwo.getText());}
@@ -1896,7 +1886,6 @@ hide();
            RecordsLayout();
 }
 private void OrderBy(){
-Object unused=null;
 int i=0;
 int k=1;
 if(rCurrentDb.OpEq(null,rEmpty)){return;}
@@ -1922,7 +1911,6 @@ DelFieldLayout();
 }
 private void ModIdx(){
 
-Object unused=null;
 int i=0;
 int k=1;
 if(rCurrentDb.OpEq(null,rEmpty)){return;}
@@ -1956,7 +1944,6 @@ ties[0]=new Rexx((byte)6);
 SelectIdxLayout(ties);
 }
 private void SetThisIdx(){
-Object unused=null;
 Rexx bello =null;
 int i = 0;
 int mascot=0;
@@ -2054,7 +2041,6 @@ DbLayout();
 
 
 private void DeselectAll(){
-Object unused=null;
 int q = 0;
 int G=1;
 boolean u=false;
@@ -2138,7 +2124,6 @@ int msupero=(rRecordStr[0][0]).toint();
 private void SetFilter(){
 
 
-Object unused= null;
 Rexx tmpvar= null;
 Rexx[] selocc=new Rexx[100];
 int all=0;
@@ -2186,15 +2171,6 @@ dbMine.definefilter(selocc);
 
 private void ConvertDbfToDat(Rexx dbfName,Rexx def){
 
-Object unused=null;
-Object unused1=null;
-Object unused2=null;
-Object unused3=null;
-Object unused4=null;
-Object unused5=null;
-Object unused6=null;
-Object unused7=null;
-Object unused8=null;
 
 Rexx for_field=null;
 Rexx using=new Rexx((byte)0);
@@ -2370,11 +2346,6 @@ renamer=null;
 
 private void ConvertDatToDbf(Rexx def,Rexx newf){
 
-Object unused=null;
-Object unused1=null;
-Object unused2=null;
-Object unused3=null;
-Object unused4=null;
 Rexx[] header_part=new Rexx[7];
 RXFile f=new RXFile();
 RXDbase dbAdd=new RXDbase();
@@ -2474,25 +2445,18 @@ binf.stream(new Rexx('c'),new Rexx("close"));
 
 }
 public Rexx xToc(Rexx hexStr){
-Object unused=null;
 Rexx r = new Rexx("");
 Rexx[] tmpvar1;
-Rexx tmpvar2;
- Rexx lol=null;
   while(hexStr.OpNotEq(null,rEmpty)){
    tmpvar1 = new Rexx[2];    RexxParse.parse(hexStr, emptyTemplate2, tmpvar1);
- tmpvar2 = tmpvar1[0];
 
   hexStr=tmpvar1[1];
-  lol=tmpvar2;
-   r=r.OpCc(null,lol.x2c());
+   r=r.OpCc(null,tmpvar1[0].x2c());
  }
  return r;
  }
 public void DATtoDBF(){
 
-Object unused=null;
-Object unused1=null;
 FileDialog fileDialog=new FileDialog(this,rTXTChoose.toString());
 FileDialog testfil2=new FileDialog(this,rTXTChooseDBF.toString());
 Rexx sample=new Rexx("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
@@ -2535,8 +2499,6 @@ DbList.addItem(rTXTEnd.toString());
 }
 public void DBFtoDAT(){
 
-Object unused=null;
-Object unused1=null;
 FileDialog testfil2=new FileDialog(this,rTXTChooseDBF.toString());
 FileDialog fileDialog=new FileDialog(this,rTXTChoose.toString());
 Rexx sample=new Rexx("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
