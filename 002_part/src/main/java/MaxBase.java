@@ -208,7 +208,7 @@ private static final Rexx rDash=new Rexx('-');
 private static final Rexx rNinetyNine=new Rexx(99);
 private static final Rexx rSlash99=new Rexx("/99");
 private static final Rexx rChar1=new Rexx('1');
-private static final char[] emptyTemplate="a '.&.' b".toCharArray();
+private static final char[] cAndTemplate="a '.&.' b".toCharArray();
 private static final Rexx rChar3=new Rexx('3');
 private static final Rexx rHex83=new Rexx("83");
 private static final Rexx rThirtyFour=new Rexx(34);
@@ -219,7 +219,7 @@ private static final Rexx rTwoFiftySix=new Rexx(256);
 private static final Rexx rFiveTwelve=new Rexx(512);
 private static final Rexx rStrThirteen=new Rexx("13");
 private static final Rexx rStrTwentySix=new Rexx("26");
-private static final char[] emptyTemplate2="a +2 b".toCharArray();
+private static final char[] cHexPairTemplate="a +2 b".toCharArray();
 
 public static void main (String[] args){
 
@@ -785,20 +785,20 @@ catch(IOException e){RexxIO.Say(new Rexx("problem with plugin!:").OpCc(null,new 
 catch(NullPointerException e){RexxIO.Say(new Rexx("problem with plugin!:").OpCc(null,new Rexx(String.valueOf(p))).OpCc(null,new Rexx(' ')).OpCc(null,new Rexx(String.valueOf(r))));return;};
   relazione.attachtooutputstream(p.getOutputStream());
  relazione.attachtoinputstream(p.getInputStream());
-int rxneKol=1;
+int col=1;
 relazione.lineout(rRecordStr[0][0]);
-int uintmax=(rRecordStr[0][0]).toint();
-   for (rxneKol=1;!(new Rexx(rxneKol).OpGt(null,new Rexx(uintmax)));rxneKol++){
-     relazione.lineout(rRecordStr[rxneKol][1]);
+int last=(rRecordStr[0][0]).toint();
+   for (col=1;!(new Rexx(col).OpGt(null,new Rexx(last)));col++){
+     relazione.lineout(rRecordStr[col][1]);
     }
  relazione.lineout(new Rexx(kontatore).OpSub(null,rOne));
-       int rxneRig=1;
-       uintmax= (new Rexx(kontatore).OpSub(null,rOne)).toint();
-   for (rxneRig=1;!(new Rexx(rxneRig).OpGt(null,new Rexx(uintmax)));rxneRig++){
-       rxneKol=1;
+       int row=1;
+       last= (new Rexx(kontatore).OpSub(null,rOne)).toint();
+   for (row=1;!(new Rexx(row).OpGt(null,new Rexx(last)));row++){
+       col=1;
           int fieldCount = rRecordStr[0][0].toint();
-for (rxneKol=1;!(new Rexx(rxneKol).OpGt(null,new Rexx(fieldCount)));rxneKol++){
-        relazione.lineout(rRecArr[rxneKol][selocc[(new Rexx(rxneRig).OpSub(null,rOne)).toint()]]);
+for (col=1;!(new Rexx(col).OpGt(null,new Rexx(fieldCount)));col++){
+        relazione.lineout(rRecArr[col][selocc[(new Rexx(row).OpSub(null,rOne)).toint()]]);
        }
 
 }
@@ -919,11 +919,11 @@ int i=0;
 Rexx header=new Rexx("");
 if(rCurrentDb.OpEq(null,rEmpty)){return;}
 
- int rxneCol=1;
-    int uintmax=(rRecordStr[0][0]).toint();
-   for (rxneCol=1;!(new Rexx(rxneCol).OpGt(null,new Rexx(uintmax)));rxneCol++){
+ int col=1;
+    int last=(rRecordStr[0][0]).toint();
+   for (col=1;!(new Rexx(col).OpGt(null,new Rexx(last)));col++){
 
-    header=header.OpCc(null,rRecordStr[rxneCol][1].right(rRecordStr[rxneCol][0])).OpCc(null,new Rexx('.'));
+    header=header.OpCc(null,rRecordStr[col][1].right(rRecordStr[col][0])).OpCc(null,new Rexx('.'));
 
      }
 DbList.addItem(header.toString());}
@@ -932,20 +932,20 @@ int i= 0;
 int j= 0;
 Rexx fill=new Rexx("");
 if(rCurrentDb.OpEq(null,rEmpty)){return;}
- int rxneRek=1;
+ int rec=1;
 
- int uintmax1=(rRecArr[0][1]).toint();
+ int lastRec=(rRecArr[0][1]).toint();
 
 
-   for (rxneRek=1;!(new Rexx(rxneRek).OpGt(null,new Rexx(uintmax1)));rxneRek++){
+   for (rec=1;!(new Rexx(rec).OpGt(null,new Rexx(lastRec)));rec++){
   fill=new Rexx("");
- int rxneCol=1;
-    int uintmax=(rRecordStr[0][0]).toint();
+ int col=1;
+    int last=(rRecordStr[0][0]).toint();
 
 
 
-   for (rxneCol=1;!(new Rexx(rxneCol).OpGt(null,new Rexx(uintmax)));rxneCol++){
-     fill=fill.OpCc(null,rRecArr[rxneCol][rxneRek]).OpCc(null,new Rexx('.'));
+   for (col=1;!(new Rexx(col).OpGt(null,new Rexx(last)));col++){
+     fill=fill.OpCc(null,rRecArr[col][rec]).OpCc(null,new Rexx('.'));
 
      }
 
@@ -1664,11 +1664,11 @@ rTempArr[iCurrFld][2]=tmpvar;
 
 iIdx=0;
 
-Rexx i11;
-for(i11=new Rexx((byte)1);!(i11.OpGt(null,rTempArr[0][0]));i11=i11.OpAdd(null,rOne)){
+Rexx fld;
+for(fld=new Rexx((byte)1);!(fld.OpGt(null,rTempArr[0][0]));fld=fld.OpAdd(null,rOne)){
 
-  if(rTempArr[i11.toint()][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
-  iIdx=i11.toint();}
+  if(rTempArr[fld.toint()][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
+  iIdx=fld.toint();}
 }
 if(new Rexx(iIdx).OpEq(null,rZero)){
 laCrInfo.setText(rTXTNoIndex.toString());return;}
@@ -1696,10 +1696,10 @@ if(rCurrentDb.OpEq(null,rEmpty)){return;}
 rRecArr2=new Rexx[rRecordStr[0][0].OpAdd(null,rOne).toint()][2];
 rRecArr2[0][0]=new Rexx((byte)1);
 
-int rxgy3=1;
-    int uintmax=(rRecordStr[0][0]).toint();
-   for (rxgy3=1;!(new Rexx(rxgy3).OpGt(null,new Rexx(uintmax)));rxgy3++){
-   rRecArr2[rxgy3][1]=new Rexx("");
+int fld=1;
+    int last=(rRecordStr[0][0]).toint();
+   for (fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
+   rRecArr2[fld][1]=new Rexx("");
 }
 
  iOldPage = 0;
@@ -1739,11 +1739,11 @@ if(new Rexx(new Rexx(iDeleted).OpLt(null,rOne)).OpOr(null,new Rexx(rCurrentDb.Op
 rRecArr2=new Rexx[(rRecordStr[0][0].OpAdd(null,rFour)).toint()][2];
 rRecArr2[0][0]=new Rexx((byte)1);
 rRecArr2[0][1]=rRecArr[(rRecordStr[0][0].OpAdd(null,rTwo)).toint()][iDeleted];
-int rxgy3=1;
-    int uintmax=(rRecordStr[0][0]).toint();
-   for (rxgy3=1;!(new Rexx(rxgy3).OpGt(null,new Rexx(uintmax)));rxgy3++){
+int fld=1;
+    int last=(rRecordStr[0][0]).toint();
+   for (fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
 
-rRecArr2[rxgy3][1]=rRecArr[rxgy3][iDeleted];
+rRecArr2[fld][1]=rRecArr[fld][iDeleted];
 }
 
  iOldPage = 0;
@@ -1763,11 +1763,11 @@ rRecArr2=new Rexx[(rRecordStr[0][0].OpAdd(null,rFour)).toint()][2];
 rRecArr2[0][0]=new Rexx((byte)1);
 rRecArr2[0][1]=rRecArr[(rRecordStr[0][0].OpAdd(null,rTwo)).toint()][selectedIndex];
 
- int rxgy3=1;
-    int uintmax=(rRecordStr[0][0]).toint();
-   for (rxgy3=1;!(new Rexx(rxgy3).OpGt(null,new Rexx(uintmax)));rxgy3++){
+ int fld=1;
+    int last=(rRecordStr[0][0]).toint();
+   for (fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
 
-rRecArr2[rxgy3][1]=rRecArr[rxgy3][selectedIndex];
+rRecArr2[fld][1]=rRecArr[fld][selectedIndex];
 }
 
  iOldPage = 0;
@@ -1775,18 +1775,18 @@ rRecArr2[rxgy3][1]=rRecArr[rxgy3][selectedIndex];
 
 
 }
-private Rexx spaces(Rexx yam){
+private Rexx spaces(Rexx rHowMany){
 
-Rexx NYAS = new Rexx("");
-if(yam.OpGt(null,rZero)){
-for(int guest=yam.OpAdd(null,rZero).toint();guest>0;guest--){
+Rexx rSpaces = new Rexx("");
+if(rHowMany.OpGt(null,rZero)){
+for(int n=rHowMany.OpAdd(null,rZero).toint();n>0;n--){
 
-NYAS = NYAS.OpCc(null, new Rexx (' '));
+rSpaces = rSpaces.OpCc(null, new Rexx (' '));
 }
 
 }
 
-return NYAS;
+return rSpaces;
 }
 
 private void MStore(){
@@ -1804,11 +1804,11 @@ tfFive.getText());}
 
  int s=1;
 
-    int uintmax=(rRecordStr[0][0]).toint();
+    int last=(rRecordStr[0][0]).toint();
 
 // on success, update the in-memory row right-aligned to each field length
 if(dbMine.modirec(rRecArr2).left(new Rexx((byte)1)).OpEq(null,rChar1)){
-   for (s=1;!(new Rexx(s).OpGt(null,new Rexx(uintmax)));s++){
+   for (s=1;!(new Rexx(s).OpGt(null,new Rexx(last)));s++){
 
 rRecArr[s][iDeleted] = spaces((rRecordStr[s][0].OpSub(null,rRecArr2[s][1].length())))
 .OpCc(null,rRecArr2[s][1]);
@@ -1891,14 +1891,14 @@ int k=1;
 if(rCurrentDb.OpEq(null,rEmpty)){return;}
 int[] selocc = new int[rRecordStr[0][0].OpAdd(null,rTwo).toint()];
 
-int rxgy3=1;
-    int uintmax=(rRecordStr[0][0]).toint();
-   for (rxgy3=1;!(new Rexx(rxgy3).OpGt(null,new Rexx(uintmax)));rxgy3++){
+int fld=1;
+    int last=(rRecordStr[0][0]).toint();
+   for (fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
 
 
-if(rRecordStr[rxgy3][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
+if(rRecordStr[fld][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
 
-selocc[k]=rxgy3;
+selocc[k]=fld;
 
 
 k=(new Rexx(k).OpAdd(null,rOne)).toint();}
@@ -1916,12 +1916,12 @@ int k=1;
 if(rCurrentDb.OpEq(null,rEmpty)){return;}
 int[] selocc = new int[rRecordStr[0][0].OpAdd(null,rTwo).toint()];
 
-int rxgy3=1;
-    int uintmax=(rRecordStr[0][0]).toint();
-   for (rxgy3=1;!(new Rexx(rxgy3).OpGt(null,new Rexx(uintmax)));rxgy3++){
+int fld=1;
+    int last=(rRecordStr[0][0]).toint();
+   for (fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
 
 
-selocc[k]=rxgy3;
+selocc[k]=fld;
 
 k=(new Rexx(k).OpAdd(null,rOne)).toint();}
 selocc[0]=(new Rexx(k).OpSub(null,rOne)).toint();
@@ -2060,11 +2060,11 @@ int ade=1;
 }
 
 hide();
-int rxneRek=1;
-    int uintmax=(new Rexx(G).OpSub(null,rOne)).toint();
-   for (rxneRek=1;!(new Rexx(rxneRek).OpGt(null,new Rexx(uintmax)));rxneRek++){
+int rec=1;
+    int last=(new Rexx(G).OpSub(null,rOne)).toint();
+   for (rec=1;!(new Rexx(rec).OpGt(null,new Rexx(last)));rec++){
 
- DbList.deselect(selocc[(new Rexx(rxneRek).OpSub(null,rOne)).toint()]);
+ DbList.deselect(selocc[(new Rexx(rec).OpSub(null,rOne)).toint()]);
 
 }
 show();
@@ -2147,7 +2147,7 @@ if(firstTime){
     }
  all=(new Rexx(all).OpAdd(null,rOne)).toint();
 
-RexxParse.parse(tmpvar,emptyTemplate,obj);
+RexxParse.parse(tmpvar,cAndTemplate,obj);
 Rexx parola = obj[0];
 tmpvar=obj[1];
 selocc[all]=parola;}
@@ -2358,13 +2358,13 @@ Rexx[][] data= dbAdd.getdbinfo();
 Rexx[] rDbStats= dbAdd.getdbstats();
 Rexx[][] columns= new Rexx[ data[0][0].OpAdd(null,rOne).toint()][5];
 columns[0][0]= new Rexx((byte)2);
-Rexx il_recArr =new Rexx((byte)0);
+Rexx rFirstIsam =new Rexx((byte)0);
 int op=1;
 for(op=1;!(new Rexx(op).OpGt(null,data[0][0]));op=op+1){
 if(new Rexx(data[op][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))).
-OpAnd(null,new Rexx(il_recArr.OpEq(null,rZero)))){
+OpAnd(null,new Rexx(rFirstIsam.OpEq(null,rZero)))){
 
-il_recArr= new Rexx(op);
+rFirstIsam= new Rexx(op);
 }
 columns[op][1]=data[op][1].left(new Rexx((byte)10),rChar0.d2c());
 columns[op][2]=new Rexx('C');
@@ -2424,7 +2424,7 @@ dbAdd.disconnect();
 RXDbase dbNew = new RXDbase();
 dbNew.connect(def);
 
-Rexx[][] recArr= dbNew.loadrec(il_recArr, new Rexx("all"), new Rexx('1'), true);
+Rexx[][] recArr= dbNew.loadrec(rFirstIsam, new Rexx("all"), new Rexx('1'), true);
 for(Rexx lin_call=new Rexx((byte)1);!(lin_call.OpGt(null,recArr[0][0]));lin_call=lin_call.OpAdd(null,rOne)){
 
 Rexx linea=new Rexx(' ');
@@ -2448,7 +2448,7 @@ public Rexx xToc(Rexx hexStr){
 Rexx r = new Rexx("");
 Rexx[] tmpvar1;
   while(hexStr.OpNotEq(null,rEmpty)){
-   tmpvar1 = new Rexx[2];    RexxParse.parse(hexStr, emptyTemplate2, tmpvar1);
+   tmpvar1 = new Rexx[2];    RexxParse.parse(hexStr, cHexPairTemplate, tmpvar1);
 
   hexStr=tmpvar1[1];
    r=r.OpCc(null,tmpvar1[0].x2c());
