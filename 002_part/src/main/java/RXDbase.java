@@ -113,7 +113,7 @@ public class RXDbase
    * number and "-1".
    */
   {
-    Rexx[][] DreTemporal,ReturnValue;
+    Rexx[][] rTempArr,ReturnValue;
     Rexx rTemp,rTemp2,rTemp3;
     Rexx[] aParsed;
     int f,iPosFirmLine,iLastNeeded;
@@ -216,18 +216,18 @@ public class RXDbase
     }
 
     if(f==0) {
-      DreTemporal=new Rexx[rDbFilter[0][0].OpAdd(null,rTwo).toint()][3];
-      DreTemporal[0][0]=rDbFilter[0][0].OpAdd(null,rOne);
-      DreTemporal[rDbFilter[0][0].OpAdd(null,rOne).toint()][0]=Filter.OpCc(null,new Rexx(" = *"));
-      DreTemporal[rDbFilter[0][0].OpAdd(null,rOne).toint()][1]=new Rexx((byte)1);
-      DreTemporal[rDbFilter[0][0].OpAdd(null,rOne).toint()][2]=new Rexx((byte)1);
+      rTempArr=new Rexx[rDbFilter[0][0].OpAdd(null,rTwo).toint()][3];
+      rTempArr[0][0]=rDbFilter[0][0].OpAdd(null,rOne);
+      rTempArr[rDbFilter[0][0].OpAdd(null,rOne).toint()][0]=Filter.OpCc(null,new Rexx(" = *"));
+      rTempArr[rDbFilter[0][0].OpAdd(null,rOne).toint()][1]=new Rexx((byte)1);
+      rTempArr[rDbFilter[0][0].OpAdd(null,rOne).toint()][2]=new Rexx((byte)1);
       iLastNeeded=rDbFilter[0][0].toint();
       for(f=1; f<=iLastNeeded; f++) {
-        DreTemporal[f][0]=rDbFilter[f][0];
-        DreTemporal[f][1]=rDbFilter[f][1];
-        DreTemporal[f][2]=rDbFilter[f][2];
+        rTempArr[f][0]=rDbFilter[f][0];
+        rTempArr[f][1]=rDbFilter[f][1];
+        rTempArr[f][2]=rDbFilter[f][2];
       }
-      rDbFilter=DreTemporal;
+      rDbFilter=rTempArr;
       f=rDbFilter[0][0].toint();
     }
 
@@ -273,9 +273,9 @@ public class RXDbase
     ReturnValue[0][1]=new Rexx(atFilter[0]);
     iLastNeeded=atFilter[0];
     for(f=1; f<=iLastNeeded; f++) {
-      DreTemporal=rawloadrec(new Rexx((byte)1),new Rexx(atFilter[f]));
+      rTempArr=rawloadrec(new Rexx((byte)1),new Rexx(atFilter[f]));
       for(iPosFirmLine=1; iPosFirmLine<=iHowManyFld; iPosFirmLine++) {
-        ReturnValue[iPosFirmLine][f]=DreTemporal[iPosFirmLine][1];
+        ReturnValue[iPosFirmLine][f]=rTempArr[iPosFirmLine][1];
       }
       ReturnValue[iHowManyFld+1][f]=new Rexx('Y');
       ReturnValue[iHowManyFld+2][f]=new Rexx(atFilter[f]);
@@ -580,11 +580,11 @@ public RXDbase() {
 
 	public RXDbase(Rexx rFNameBase,Rexx[][] rRecStruct){
 		int t,i;
-		Rexx rFields,rRHash,rIdxTmp;
+		Rexx rFields,rNames,rTypes;
 		boolean bInvalid = true;
-		rRHash = rEmpty;
+		rNames = rEmpty;
 		rFields = rEmpty;
-		rIdxTmp = rEmpty;
+		rTypes = rEmpty;
 		rDbFilter = new Rexx[1][1];
 		rDbFilter[0][0] = new Rexx((byte)0);
 
@@ -625,12 +625,12 @@ public RXDbase() {
 			t = this.rRecStruct[0][0].toint();
 			for (i = 1 ; i <= t ; i=i+1){
 				rFields = rFields.OpCc(null, this.rRecStruct[i][0]).OpCc(null, rSepChar);
-				rRHash = rRHash.OpCc(null, this.rRecStruct[i][1]).OpCc(null, rSepChar);
-				rIdxTmp = rIdxTmp.OpCc(null, this.rRecStruct[i][2]).OpCc(null, rSepChar);
+				rNames = rNames.OpCc(null, this.rRecStruct[i][1]).OpCc(null, rSepChar);
+				rTypes = rTypes.OpCc(null, this.rRecStruct[i][2]).OpCc(null, rSepChar);
 			}
 			
-			Rexx rHeadNames = new Rexx("Active record?|").OpCc(null, rRHash);
-			Rexx rHeadIdx = new Rexx("NONE|").OpCc(null, rIdxTmp);
+			Rexx rHeadNames = new Rexx("Active record?|").OpCc(null, rNames);
+			Rexx rHeadIdx = new Rexx("NONE|").OpCc(null, rTypes);
 			Rexx rHeadLen = new Rexx("1|").OpCc(null, rFields);
 			rxDbFile.lineout(rHeadNames);
 			rxDbFile.lineout(rHeadIdx);
@@ -663,7 +663,7 @@ public RXDbase() {
 
 	public RXDbase(Rexx rFNameBase){
 		int idx,t,i;
-		Rexx rFields,rRHash,rIdxTmp,rNames;
+		Rexx rFields,rTypes,rLengths,rNames;
 		idx = 0;
 		long mL = 0;
 		long mRecLen;
@@ -688,8 +688,8 @@ public RXDbase() {
 		}
 		if (rxDbFile.stream(mFName1, rCommand, rOpen).OpEq(null,new Rexx("READY:"))) {
 			rFields = rxDbFile.linein();
-			rRHash = rxDbFile.linein();
-			rIdxTmp = rxDbFile.linein();
+			rTypes = rxDbFile.linein();
+			rLengths = rxDbFile.linein();
 			this.iHowManyFld = 0;
 			i = 0;
 			rNames = rFields;
@@ -716,9 +716,9 @@ public RXDbase() {
 			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, rOne).toint(); 
 			
 			if (iNL == 3) {iNL = 1;}
-			lOverHead = rRHash.length().OpAdd(null, rFields.length()).OpAdd(null, rIdxTmp.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
+			lOverHead = rTypes.length().OpAdd(null, rFields.length()).OpAdd(null, rLengths.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
 			Rexx[] SUBPars = new Rexx[2];
-			RexxParse.parse(rIdxTmp,cSepTemplate,SUBPars);
+			RexxParse.parse(rLengths,cSepTemplate,SUBPars);
 			Rexx rTmp11 = SUBPars[0];
 			Rexx rTmp12 = SUBPars[1];
 			Rexx[] SUBPars1 = new Rexx[2];
@@ -726,7 +726,7 @@ public RXDbase() {
 			Rexx rTmp21 = SUBPars1[0];
 			Rexx rTmp22 = SUBPars1[1];
 			Rexx[] SUBPars2 = new Rexx[2];
-			RexxParse.parse(rRHash,cSepTemplate,SUBPars2);
+			RexxParse.parse(rTypes,cSepTemplate,SUBPars2);
 			Rexx rTmp31 = SUBPars2[0];
 			Rexx rTmp32 = SUBPars2[1];
 			t = this.iHowManyFld;
@@ -811,7 +811,7 @@ public RXDbase() {
 
 	public Rexx connect(Rexx rFNameBase){
 		int idx,t,i;
-		Rexx rFields,rRHash,rIdxTmp,rNames;
+		Rexx rFields,rTypes,rLengths,rNames;
 		idx = 0;
 		long mL = 0;
 		long mRecLen;
@@ -834,8 +834,8 @@ public RXDbase() {
 
 		if (rxDbFile.stream(mFName1, rCommand, rOpen).OpEq(null,new Rexx("READY:"))) {
 			rFields = rxDbFile.linein();
-			rRHash = rxDbFile.linein();
-			rIdxTmp = rxDbFile.linein();
+			rTypes = rxDbFile.linein();
+			rLengths = rxDbFile.linein();
 			this.iHowManyFld = 0;
 			i = 0;
 			rNames = rFields;
@@ -861,9 +861,9 @@ public RXDbase() {
 			iNL = rxDbFile.getparms().right(new Rexx((byte)1)).OpAdd(null, rOne).toint();
 
 			if (iNL == 3) {iNL = 1;}
-			lOverHead = rRHash.length().OpAdd(null, rFields.length()).OpAdd(null, rIdxTmp.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
+			lOverHead = rTypes.length().OpAdd(null, rFields.length()).OpAdd(null, rLengths.length()).OpAdd(null, new Rexx(iNL*3)).tolong();
 			Rexx[] SUBPars = new Rexx[2];
-			RexxParse.parse(rIdxTmp,cSepTemplate,SUBPars);
+			RexxParse.parse(rLengths,cSepTemplate,SUBPars);
 			Rexx rTmp11 = SUBPars[0];
 			Rexx rTmp12 = SUBPars[1];
 			Rexx[] SUBPars1 = new Rexx[2];
@@ -871,7 +871,7 @@ public RXDbase() {
 			Rexx rTmp21 = SUBPars1[0];
 			Rexx rTmp22 = SUBPars1[1];
 			Rexx[] SUBPars2 = new Rexx[2];
-			RexxParse.parse(rRHash,cSepTemplate,SUBPars2);
+			RexxParse.parse(rTypes,cSepTemplate,SUBPars2);
 			Rexx rTmp31 = SUBPars2[0];
 			Rexx rTmp32 = SUBPars2[1];
 			t = this.iHowManyFld;
@@ -1180,15 +1180,15 @@ public Rexx [] getdbstats()
 {
 	long start=0;
 	Rexx URec=null;
-	long lal=valo.length().tolong();
+	long lKeyLen=valo.length().tolong();
 	// The pointer is right-aligned in 9 characters, so every index line of one field has the same
 	// length and lines can be reached by seeking.
 	Rexx rinext=recPtr.right(new Rexx((byte)9),new Rexx(' ')); //record pointer, 9 chars
 	recPtr=valo.OpCc(null,rSepChar).OpCc(null,rinext);
 	// An index line is the key, '|', a 9-character pointer and a newline, so its length is the key
 	// length plus 10 plus iNL.
-	long lee=lal+rTen.tolong()+iNL;
-	Rexx lenfile=new Rexx(lee);
+	long lLineLen=lKeyLen+rTen.tolong()+iNL;
+	Rexx lenfile=new Rexx(lLineLen);
 	Rexx volume=rxTFile.stream(curf,rCommand,rQuerySize);
 	long rec=0;
 	int lend=0;
@@ -1218,7 +1218,7 @@ public Rexx [] getdbstats()
 			rxTFile.stream(rCommand,rSeekMinus.OpCc(null,lenfile));
 			// Only the key part is compared; the pointer is ignored, so an equal key goes before
 			// the existing entry.
-			if(URec.left(new Rexx(lal)).OpLtEq(null,linea1.left(new Rexx(lal))))
+			if(URec.left(new Rexx(lKeyLen)).OpLtEq(null,linea1.left(new Rexx(lKeyLen))))
 			{rxTFile.lineout(URec);URec=linea1;if (linean.OpEq(null,rChar0))
 			{linean=new Rexx(rec);}}
 			else {rxTFile.lineout(linea1);}
@@ -1243,14 +1243,14 @@ public Rexx [] getdbstats()
 
 		// findplace is given the first and last keys so it can locate the insert position in a
 		// larger index.
-		start=findplace(valo,lal,curf,rOne,linea1,new Rexx(lend),lineaN);
+		start=findplace(valo,lKeyLen,curf,rOne,linea1,new Rexx(lend),lineaN);
 		// Position 0 means the key goes before everything. The old content is saved, the entry
 		// written first, then filler lines with a blank pointer, then the old content. With
 		// lend=250 that is 250/100+2 = 4 filler lines.
 		if (start==0)
 		{
 			rxTFile.stream(curf,rCommand,rOpen);
-			Rexx pnt=rxTFile.charin(1,(new Rexx(lend).OpMult(null,lenfile)).toint());
+			Rexx rOldContent=rxTFile.charin(1,(new Rexx(lend).OpMult(null,lenfile)).toint());
 			rxTFile.stream(rCommand,rSeekAtOne);
 			rxTFile.lineout(recPtr);
 			linea1=recPtr.left(recPtr.length().OpSub(null,rTen)).OpCc(null,new Rexx("|         "));
@@ -1260,7 +1260,7 @@ public Rexx [] getdbstats()
 			{
 				rxTFile.lineout(linea1); percent=percent-1;
 			}
-			rxTFile.charout(pnt);
+			rxTFile.charout(rOldContent);
 			rxTFile.stream(rCommand,rClose);
 			rec=lend+1;
 			return new Rexx(rec);
@@ -1319,7 +1319,7 @@ public Rexx [] getdbstats()
 					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,rOne)));
 					// Everything after the insert position is saved so it can be written back
 					// after the entry and its filler lines.
-					Rexx pnt=rxTFile.charin(0,(new Rexx(lend-start).OpMult(null,lenfile)).toint());
+					Rexx rOldContent=rxTFile.charin(0,(new Rexx(lend-start).OpMult(null,lenfile)).toint());
 					rxTFile.stream(rCommand,rSeekAt.OpCc(null,new Rexx(start).OpMult(null,lenfile).OpAdd(null,rOne)));rxTFile.lineout(recPtr);
 					linea1=recPtr.left(recPtr.length().OpSub(null,rTen)).OpCc(null,new Rexx("|         "));
 					int percent=0;
@@ -1328,7 +1328,7 @@ public Rexx [] getdbstats()
 					{
 						rxTFile.lineout(linea1); percent=percent-1;
 					}
-					rxTFile.charout(pnt); rxTFile.stream(rCommand,rClose);
+					rxTFile.charout(rOldContent); rxTFile.stream(rCommand,rClose);
 					rec=lend+1;
 				}
 			}
@@ -1373,7 +1373,7 @@ public Rexx [] getdbstats()
         // Row layout of the result: rows 1..iHowManyFld hold fields, iCurrFld the active flag, iS
         // the record number; row 0 and column 0 carry counts.
         int iCurrFld = iHowManyFld + 1, iS = iHowManyFld + 2;
-        Rexx[][] rHler = new Rexx[iS + 2][iNumberOfRecords.OpAdd(null, rOne).toint()];
+        Rexx[][] rLoaded = new Rexx[iS + 2][iNumberOfRecords.OpAdd(null, rOne).toint()];
         long lActive = 0; // How many active recs were read
         int iNumRecs = iNumberOfRecords.toint();
         for (int iRecId = 1; iRecId <= iNumRecs; iRecId++) {
@@ -1383,26 +1383,26 @@ public Rexx [] getdbstats()
             for (int iFld = 1; iFld <= iHowManyFld; iFld++)  {  // Pick fields from the back
                 lel = rRec.lastpos(rSepChar).tolong();
                 re = rRec.length().OpSub(null, new Rexx(lel)).tolong();
-                rHler[iHowManyFld - iFld + 1][iRecId] = rRec.right(new Rexx(re));
+                rLoaded[iHowManyFld - iFld + 1][iRecId] = rRec.right(new Rexx(re));
                 // lel - 1 drops the separator itself; with no separator lastpos is 0 and the whole
                 // rest becomes the field.
                 rRec = rRec.left(new Rexx(lel - 1));
             }
             // Any 'N' left in the remainder marks the record inactive; active ones are counted for
             // [0][1].
-            if (rRec.lastpos(new Rexx('N')).OpNotEq(null, rZero)) rHler[iCurrFld][iRecId] = new Rexx('N');
+            if (rRec.lastpos(new Rexx('N')).OpNotEq(null, rZero)) rLoaded[iCurrFld][iRecId] = new Rexx('N');
             else {
-                rHler[iCurrFld][iRecId] = new Rexx('Y');
+                rLoaded[iCurrFld][iRecId] = new Rexx('Y');
                 lActive++;
             }
             // Absolute record number: start position plus offset, e.g. start 8, third record gives
             // 10.
-            rHler[iS][iRecId] = rPositionRec.OpAdd(null, new Rexx(iRecId)).OpSub(null, rOne);
+            rLoaded[iS][iRecId] = rPositionRec.OpAdd(null, new Rexx(iRecId)).OpSub(null, rOne);
         }
         // [0][0] is the clamped count read, [0][1] how many of those are active.
-        rHler[0][0] = iNumberOfRecords;
-        rHler[0][1] = new Rexx(lActive);
-        rRet = rHler;
+        rLoaded[0][0] = iNumberOfRecords;
+        rLoaded[0][1] = new Rexx(lActive);
+        rRet = rLoaded;
         return rRet;
     }
 
@@ -1478,7 +1478,7 @@ public Rexx [] getdbstats()
         iEvtNum = iHowManyFld + 3; iRecNum = iHowManyFld + 2; iPos = iHowManyFld + 1;
         // Row layout: fields in 1..iHowManyFld, then active flag, data record number, index
         // position; [0][0] and [0][1] both hold the count found.
-        Rexx[][] rHler = new Rexx[iEvtNum + 1][rNumberOfRecords.OpAdd(null, rOne).toint()];
+        Rexx[][] rLoaded = new Rexx[iEvtNum + 1][rNumberOfRecords.OpAdd(null, rOne).toint()];
         int t = 0;
         L = rNumberOfRecords.tolong();
         rBuffSize = rxDbFile.stream(rCommand, rQuerySize);
@@ -1506,7 +1506,7 @@ public Rexx [] getdbstats()
                         // Index exhausted: what was collected so far is returned.
                         if (llRecNum < 1) {
                             rxTFile.stream(rCommand, rClose);
-                            return rHler;
+                            return rLoaded;
                         }
                         L = llRecNum;
                     }
@@ -1530,28 +1530,28 @@ public Rexx [] getdbstats()
                             try {
                                 for (int iFld = 1; iFld <= iHowManyFld; iFld++) {
                                     lSepPos = rRec.lastpos(rSepChar).tolong();
-                                    rHler[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
+                                    rLoaded[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
                                     rRec = rRec.left(new Rexx(lSepPos - 1));
                                 }
                             }
                             catch (ArrayIndexOutOfBoundsException e) {
-                                rHler[0][0] = new Rexx(false);
-                                rHler[0][1] = Err(2, true);
+                                rLoaded[0][0] = new Rexx(false);
+                                rLoaded[0][1] = Err(2, true);
                                 rxTFile.stream(rCommand, rClose);
-                                return rHler;
+                                return rLoaded;
                             }
-                            rHler[iPos][t] = new Rexx('Y');
-                            rHler[iRecNum][t] = rRecNum;
-                            rHler[iEvtNum][t] = rPositionRec;
+                            rLoaded[iPos][t] = new Rexx('Y');
+                            rLoaded[iRecNum][t] = rRecNum;
+                            rLoaded[iEvtNum][t] = rPositionRec;
                         }
                     }
                     // Row 0 is rewritten after every pass so the count stays current when the
                     // refill loop ends early.
-                    rHler[0][0] = new Rexx(t);
-                    rHler[0][1] = new Rexx(t);
+                    rLoaded[0][0] = new Rexx(t);
+                    rLoaded[0][1] = new Rexx(t);
                 }
                 rxTFile.stream(rCommand, rClose);
-                rRet = rHler;
+                rRet = rLoaded;
                 return rRet;
             }
             boolean bFrs = true;
@@ -1589,26 +1589,26 @@ public Rexx [] getdbstats()
                         try {
                             for (int iFld = 1; iFld <= iHowManyFld; iFld++) {
                                 lSepPos = rRec.lastpos(rSepChar).tolong();
-                                rHler[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
+                                rLoaded[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
                                 rRec = rRec.left(new Rexx(lSepPos - 1));
                             }
                         }
                         catch (ArrayIndexOutOfBoundsException e) {
-                            rHler[0][0] = new Rexx(false);
-                            rHler[0][1] = Err(2, true);
+                            rLoaded[0][0] = new Rexx(false);
+                            rLoaded[0][1] = Err(2, true);
                             rxTFile.stream(rCommand, rClose);
-                            return rHler;
+                            return rLoaded;
                         }
-                        rHler[iPos][t] = new Rexx('Y');
-                        rHler[iRecNum][t] = rRecNum;
-                        rHler[iEvtNum][t] = rPositionRec;
+                        rLoaded[iPos][t] = new Rexx('Y');
+                        rLoaded[iRecNum][t] = rRecNum;
+                        rLoaded[iEvtNum][t] = rPositionRec;
                     }
                 }
-                rHler[0][0] = new Rexx(t);
-                rHler[0][1] = new Rexx(t);
+                rLoaded[0][0] = new Rexx(t);
+                rLoaded[0][1] = new Rexx(t);
             }
             rxTFile.stream(rCommand, rClose);
-            rRet = rHler;
+            rRet = rLoaded;
             return rRet;
         }
         // Buffer does not fit, records are read from the data file one by one
@@ -1629,7 +1629,7 @@ public Rexx [] getdbstats()
                     if (L > llRecNum) {
                         if (llRecNum < 1) {
                             rxTFile.stream(rCommand, rClose);
-                            return rHler;
+                            return rLoaded;
                         }
                         L = llRecNum;
                     }
@@ -1654,26 +1654,26 @@ public Rexx [] getdbstats()
                             try {
                                 for (int iFld = 1; iFld <= iHowManyFld; iFld++) {
                                     lSepPos = rRec.lastpos(rSepChar).tolong();
-                                    rHler[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
+                                    rLoaded[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
                                     rRec = rRec.left(new Rexx(lSepPos - 1));
                                 }
                             }
                             catch (ArrayIndexOutOfBoundsException e) {
-                                rHler[0][0] = new Rexx(false);
-                                rHler[0][1] = Err(2, true);
+                                rLoaded[0][0] = new Rexx(false);
+                                rLoaded[0][1] = Err(2, true);
                                 rxTFile.stream(rCommand, rClose);
-                                return rHler;
+                                return rLoaded;
                             }
-                            rHler[iPos][t] = new Rexx('Y');
-                            rHler[iRecNum][t] = rRecNum;
-                            rHler[iEvtNum][t] = rPositionRec;
+                            rLoaded[iPos][t] = new Rexx('Y');
+                            rLoaded[iRecNum][t] = rRecNum;
+                            rLoaded[iEvtNum][t] = rPositionRec;
                         }
                     }
-                    rHler[0][0] = new Rexx(t);
-                    rHler[0][1] = new Rexx(t);
+                    rLoaded[0][0] = new Rexx(t);
+                    rLoaded[0][1] = new Rexx(t);
                 }
                 rxTFile.stream(rCommand, rClose);
-                rRet = rHler;
+                rRet = rLoaded;
                 return rRet;
 
             }
@@ -1708,26 +1708,26 @@ public Rexx [] getdbstats()
                         try {
                             for (int iFld = 1; iFld <= iHowManyFld; iFld++) {
                                 lSepPos = rRec.lastpos(rSepChar).tolong();
-                                rHler[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
+                                rLoaded[iHowManyFld - iFld + 1][t] = rRec.right(rRec.length().OpSub(null, new Rexx(lSepPos)));
                                 rRec = rRec.left(new Rexx(lSepPos - 1));
                             }
                         }
                         catch (ArrayIndexOutOfBoundsException e) {
-                            rHler[0][0] = new Rexx(false);
-                            rHler[0][1] = Err(2, true);
+                            rLoaded[0][0] = new Rexx(false);
+                            rLoaded[0][1] = Err(2, true);
                             rxTFile.stream(rCommand, rClose);
-                            return rHler;
+                            return rLoaded;
                         }
-                        rHler[iPos][t] = new Rexx('Y');
-                        rHler[iRecNum][t] = rRecNum;
-                        rHler[iEvtNum][t] = rPositionRec;
+                        rLoaded[iPos][t] = new Rexx('Y');
+                        rLoaded[iRecNum][t] = rRecNum;
+                        rLoaded[iEvtNum][t] = rPositionRec;
                     }
                 }
-                rHler[0][0] = new Rexx(t);
-                rHler[0][1] = new Rexx(t);
+                rLoaded[0][0] = new Rexx(t);
+                rLoaded[0][1] = new Rexx(t);
             }
             rxTFile.stream(rCommand, rClose);
-            rRet = rHler;
+            rRet = rLoaded;
             return rRet;
 
         }
@@ -1834,32 +1834,32 @@ public Rexx [] getdbstats()
    // Positions just past line lLowRange, so each step back by one line lands on the line before;
    // the second seek after reading undoes the advance made by linein.
    rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx(lLowRange * lRecLength + 1)));
-   long lii1 = lLowRange + 1;
+   long lEntryPos = lLowRange + 1;
    do {
 	  rxTFile.stream(rCommand, rSeekMinus.OpCc(null, new Rexx(lRecLength)));
 	  rOneLine = rxTFile.linein();
 	  rxTFile.stream(rCommand, rSeekMinus.OpCc(null, new Rexx(lRecLength)));
 	  rRet = rOneLine.right(new Rexx((byte) 9)).strip(); /** Alfanumeric OffSeT! **/
-	  lii1 -= 1;
+	  lEntryPos -= 1;
    } while (!rRet.OpEq(null, new Rexx(lAlfaRecordNo)));
-   lDeletedPos = lii1;
+   lDeletedPos = lEntryPos;
    /** Search backwards from the key position for a non-empty entry **/
    rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx(lLowRange * lRecLength + 1)));
-   long lii2 = lLowRange + 1;
+   long lFilledPos = lLowRange + 1;
    do {
 	  rxTFile.stream(rCommand, rSeekMinus.OpCc(null, new Rexx(lRecLength)));
 	  rOneLine = rxTFile.linein();
 	  rxTFile.stream(rCommand, rSeekMinus.OpCc(null, new Rexx(lRecLength)));
 	  rRet = rOneLine.right(new Rexx((byte) 9)).strip(); /** Alfanumeric OffSeT! **/
-	  lii2 -= 1;
+	  lFilledPos -= 1;
    } while (!rRet.OpNotEq(null, rEmpty));
    // When a later filled entry exists, it is moved into the deleted slot and its own slot is
    // blanked, keeping filled entries before blank ones among equal keys.
-   if (lii2 > lDeletedPos) {
+   if (lFilledPos > lDeletedPos) {
 	  /** Move that entry into the deleted one's place and mark its old place empty **/
-	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lii2 - 1) * lRecLength + 1)));
+	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lFilledPos - 1) * lRecLength + 1)));
 	  rOneLine = rxTFile.linein();
-	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lii2 - 1) * lRecLength + 1)));
+	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lFilledPos - 1) * lRecLength + 1)));
 	  rxTFile.lineout(rKey.OpCc(null, new Rexx("|         "))); /** The empty one **/
 	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lDeletedPos - 1) * lRecLength + 1)));
 	  rxTFile.lineout(rOneLine);
@@ -1966,10 +1966,10 @@ public Rexx [] getdbstats()
    Rexx rMidKey=null;
    long lLastRecNum = 0;
    long lIndexRecLength=0;
-   long lii50=0;
-   long lii51=0;
-   long lii8=0;
-   long lii10=0;
+   long lUpRec=0;
+   long lFoundRec=0;
+   long lMidRec=0;
+   long lDownRec=0;
    
    // Keys below the first key go before line 1; keys at or above the last key go after the last
    // line.
@@ -1984,26 +1984,26 @@ public Rexx [] getdbstats()
    /** Binary search between the lower and the higher record **/
    while (true) {
 	  /* Step back over the records holding the higher key */
-	  lii10 = rHighRec.tolong();
-	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lii10 - 1) * lIndexRecLength + 1)));
+	  lDownRec = rHighRec.tolong();
+	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lDownRec - 1) * lIndexRecLength + 1)));
 	  do {
 		 rTryKeyDown = rxTFile.linein();
 		 rTryKeyDown = rTryKeyDown.left(rTryKeyDown.length().OpSub(null, rTen));
 		 rxTFile.stream(rCommand, rSeekMinus.OpCc(null, new Rexx(lIndexRecLength * 2)));
-		 lii10 -= 1;
-	  } while (!(rTryKeyDown.OpNotEq(null, rHighKey) | lii10 < 1));
-	  if (rTryKeyDown.OpNotEq(null, rHighKey)) rHighRec = new Rexx(lii10 + 2);
-	  else rHighRec = new Rexx(lii10 + 1);
+		 lDownRec -= 1;
+	  } while (!(rTryKeyDown.OpNotEq(null, rHighKey) | lDownRec < 1));
+	  if (rTryKeyDown.OpNotEq(null, rHighKey)) rHighRec = new Rexx(lDownRec + 2);
+	  else rHighRec = new Rexx(lDownRec + 1);
 	  /* Step forward over the records holding the lower key */
-	  lii50 = rLowRec.tolong();
-	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lii50 - 1) * lIndexRecLength + 1)));
+	  lUpRec = rLowRec.tolong();
+	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lUpRec - 1) * lIndexRecLength + 1)));
 	  do {
 		 rTryKeyUp = rxTFile.linein();
 		 rTryKeyUp = rTryKeyUp.left(rTryKeyUp.length().OpSub(null, rTen));
-		 lii50 += 1;
-	  } while (!(rTryKeyUp.OpNotEq(null, rLowKey) | lii50 > lLastRecNum));
-	  if (rTryKeyUp.OpNotEq(null, rLowKey)) rLowRec = new Rexx(lii50 - 2);
-	  else rLowRec = new Rexx(lii50 - 1);
+		 lUpRec += 1;
+	  } while (!(rTryKeyUp.OpNotEq(null, rLowKey) | lUpRec > lLastRecNum));
+	  if (rTryKeyUp.OpNotEq(null, rLowKey)) rLowRec = new Rexx(lUpRec - 2);
+	  else rLowRec = new Rexx(lUpRec - 1);
 	  // The range is narrowed by halving until the low and high lines are adjacent, then the low
 	  // line number is returned.
 	  if (!rHighRec.OpSub(null, rLowRec).OpLt(null, rOne)) {
@@ -2017,33 +2017,33 @@ public Rexx [] getdbstats()
 			   return rLowRec.tolong();
 			}
 			/* Read the key in the middle and narrow the range */
-			lii8 = rHighRec.OpAdd(null, rLowRec).OpDivI(null, rTwo).tolong();
-			rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lii8 - 1) * lIndexRecLength + 1)));
+			lMidRec = rHighRec.OpAdd(null, rLowRec).OpDivI(null, rTwo).tolong();
+			rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lMidRec - 1) * lIndexRecLength + 1)));
 			rMidKey = rxTFile.linein();
 			rMidKey = rMidKey.left(rMidKey.length().OpSub(null, rTen));
 			if (rKey.OpLt(null, rMidKey)) {
-			   rHighRec = new Rexx(lii8);
+			   rHighRec = new Rexx(lMidRec);
 			   rHighKey = rMidKey;
 			}
 			else {
-			   rLowRec = new Rexx(lii8);
+			   rLowRec = new Rexx(lMidRec);
 			   rLowKey = rMidKey;
 			}
 			continue;
 		 }
 	  }
 	  /* Step forward over the records holding the lower key */
-	  lii51 = rLowRec.tolong();
-	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lii51 - 1) * lIndexRecLength + 1)));
+	  lFoundRec = rLowRec.tolong();
+	  rxTFile.stream(rCommand, rSeekAt.OpCc(null, new Rexx((lFoundRec - 1) * lIndexRecLength + 1)));
 	  do {
 		 rTryKeyUp = rxTFile.linein();
 		 rTryKeyUp = rTryKeyUp.left(rTryKeyUp.length().OpSub(null, rTen));
-		 lii51 += 1;
-	  } while (!(rTryKeyUp.OpNotEq(null, rLowKey) | lii51 > lLastRecNum));
+		 lFoundRec += 1;
+	  } while (!(rTryKeyUp.OpNotEq(null, rLowKey) | lFoundRec > lLastRecNum));
 	  rxTFile.stream(rCommand, rClose);
 	  /* Right record found? */
-	  if (rTryKeyUp.OpNotEq(null, rLowKey)) return lii51 - 2;
-	  else return lii51 - 1;
+	  if (rTryKeyUp.OpNotEq(null, rLowKey)) return lFoundRec - 2;
+	  else return lFoundRec - 1;
    }
   }/* END FINDPLACE   */
  
@@ -2757,7 +2757,7 @@ public Rexx [] getdbstats()
     Rexx rFNAME=null;
     Rexx rRECLENGTH=null;
     Rexx placeholder=null;
-    int stackrexx=0;
+    int iStarPos=0;
     Rexx rIDX=null;
     int iAST=0;
     Rexx rDATA=null;
@@ -2798,12 +2798,12 @@ public Rexx [] getdbstats()
                 // positions of the '*' wildcards, collected from the right
                 int iHSLen = rHS.length().toint();
                 int[] aiAstPos = new int[rHS.length().toint() + 1];
-                stackrexx = rHS.lastpos(new Rexx('*'), new Rexx((iHSLen)) ).toint();
+                iStarPos = rHS.lastpos(new Rexx('*'), new Rexx((iHSLen)) ).toint();
                 aiAstPos[0] = 0;
-                while (!(stackrexx == 0)) {
+                while (!(iStarPos == 0)) {
                     aiAstPos[0]++;
-                    aiAstPos[aiAstPos[0]] = stackrexx;
-                    if (--stackrexx>0) stackrexx = rHS.lastpos(new Rexx('*'), new Rexx((stackrexx))).toint();
+                    aiAstPos[aiAstPos[0]] = iStarPos;
+                    if (--iStarPos>0) iStarPos = rHS.lastpos(new Rexx('*'), new Rexx((iStarPos))).toint();
                 }
                 if (aiAstPos[0] > 1)   {
                     // only the form *text* is accepted
@@ -3016,12 +3016,12 @@ for (int iRec=1; iRec<=iRecCount; iRec++) {
                 // positions of the '*' wildcards, collected from the right
                 int iHSLen = rHS.length().toint();
                 int[] aiAstPos = new int[rHS.length().toint() + 1];
-                stackrexx = rHS.lastpos(new Rexx('*'), new Rexx((iHSLen)) ).toint();
+                iStarPos = rHS.lastpos(new Rexx('*'), new Rexx((iHSLen)) ).toint();
                 aiAstPos[0] = 0;
-                while (!(stackrexx == 0)) {
+                while (!(iStarPos == 0)) {
                     aiAstPos[0]++;
-                    aiAstPos[aiAstPos[0]] = stackrexx;
-                    if (--stackrexx>0) stackrexx = rHS.lastpos(new Rexx('*'), new Rexx((stackrexx))).toint();
+                    aiAstPos[aiAstPos[0]] = iStarPos;
+                    if (--iStarPos>0) iStarPos = rHS.lastpos(new Rexx('*'), new Rexx((iStarPos))).toint();
                 }
                 if (aiAstPos[0] > 1)   {
                     // only the form *text* is accepted
@@ -3390,12 +3390,12 @@ private int[] findmatching(int[] argPasslist_, Rexx argKEY_) {
     Rexx rACT1=null;
     Rexx rHS1=null;
     Rexx rIDX1=null;
-    int is_this_correct=0;
-    int iii=0;
+    int iMatches=0;
+    int iCtr=0;
 
     
 
-    iii=1;
+    iCtr=1;
     int [] oRetVal = new int[argPasslist_[0]+1];
     
     rKEY = argKEY_;
@@ -3409,49 +3409,49 @@ private int[] findmatching(int[] argPasslist_, Rexx argKEY_) {
         rREC1 = rawloadrec(rOne, new Rexx((argPasslist_[iEntry])) );
         if (rACT1.OpEq(null, new Rexx ('=') )) {
                                                                                         
-            is_this_correct = (new Rexx(filter(rHS1, rREC1[rIDX1.toint()][1].strip()))).toboolean() ? 1 : 0;
+            iMatches = (new Rexx(filter(rHS1, rREC1[rIDX1.toint()][1].strip()))).toboolean() ? 1 : 0;
         }
         else    {
             if (rACT1.OpEq(null, new Rexx ("<>") )) {
                 
-                is_this_correct = !((new Rexx(filter(rHS1, rREC1[rIDX1.toint()][1].strip()))).toboolean()) ? 1 : 0;
+                iMatches = !((new Rexx(filter(rHS1, rREC1[rIDX1.toint()][1].strip()))).toboolean()) ? 1 : 0;
         	
 	    }
             else {
                 if (rACT1.OpEq(null, new Rexx ('>') )) {
-                    if (rHS1.OpLt(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
-                    else is_this_correct=0;
+                    if (rHS1.OpLt(null, rREC1[rIDX1.toint()][1]) ) iMatches=1;
+                    else iMatches=0;
                 }
                 else {
                     if (rACT1.OpEq(null, new Rexx ('<') )) {
-                        if (rHS1.OpGt(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
-                        else is_this_correct=0;
+                        if (rHS1.OpGt(null, rREC1[rIDX1.toint()][1]) ) iMatches=1;
+                        else iMatches=0;
                     }
                     else {
                          if (rACT1.OpEq(null, new Rexx (">="))) {
-                            if (rHS1.OpLtEq(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
-                            else is_this_correct=0;
+                            if (rHS1.OpLtEq(null, rREC1[rIDX1.toint()][1]) ) iMatches=1;
+                            else iMatches=0;
                         }
                         else {
                             if (rACT1.OpEq(null, new Rexx ("<="))) {
-                                if (rHS1.OpGtEq(null, rREC1[rIDX1.toint()][1]) ) is_this_correct=1;
-                                else is_this_correct=0;
+                                if (rHS1.OpGtEq(null, rREC1[rIDX1.toint()][1]) ) iMatches=1;
+                                else iMatches=0;
                             }
                             else {
-                                is_this_correct=0;
+                                iMatches=0;
                             }
                         }
                     }
                 }
             }
         }
-        if (is_this_correct == 1) {
+        if (iMatches == 1) {
 
-            iii=iii+1;
-            oRetVal[iii-1]=argPasslist_[iEntry];
+            iCtr=iCtr+1;
+            oRetVal[iCtr-1]=argPasslist_[iEntry];
         } // end if
     } // end for
-    oRetVal[0]=iii-1;
+    oRetVal[0]=iCtr-1;
     
     return oRetVal;
 }
