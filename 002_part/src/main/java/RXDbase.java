@@ -246,7 +246,7 @@ public class RXDbase
 
       iFilterCtr=rDbFilter[f][2].toint();
       bJobsDone=false;
-      while(((bJobsDone==false)|(1==0))) {
+      while(bJobsDone==false) {
         if(rDbFilter[iFilterCtr][2].OpEq(null,rZero))
           bJobsDone=true;
 
