@@ -30,7 +30,6 @@ public class TGShow extends Applet {
   private final static Rexx ONE  = new Rexx(1);
   private final static Rexx MARGIN  = new Rexx(150);
   private final static Rexx PADDING = new Rexx(10);
-  private static final String SOURCE_FILE = "TGShow.nrx";
 
   public void init() {
     RXFile       rxIn  = new RXFile();
@@ -85,9 +84,7 @@ public class TGShow extends Applet {
     int wd;
     int ht;
     Font mFont;
-    int linefounds=0;
     int i;
-    int j;
     mFont= new Font("Courier", 0, 12);
     if( (goodimage != null) ) {
       wd = goodimage.getWidth(this);

@@ -1,6 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import netrexx.lang.Rexx;
 
@@ -8,26 +6,17 @@ public class txtimg {
   private final static Rexx ONE  = new Rexx(1);
   private final static Rexx ZERO = new Rexx(0);
   private txtimg() {}
-  private static final String SOURCE_FILE = "txtimg.nrx";
 
   public static void main(String[] args) throws IOException {
-    InputStream rInStream = null;
-    OutputStream rOutStream = null;
-    InputStream rErrStream = null;
-    byte[] buf = null;
-    int n = 0;
-    int p = 0;
     int i = 0;
-    byte[] readbuf = null;
-    byte[] errbuf = null;
     RXFile rxIn;
     RXFile rxOut;
-    Rexx nWaves;
-    Rexx fName;
+    Rexx nEntries;
+    Rexx nSets;
     Rexx[] table;
     Rexx[][] values;
     Rexx linein;
-    int nWaves_Hi;
+    int nEntries_Hi;
     int i_Hi;
     int j;
     int j_Hi;
@@ -41,26 +30,26 @@ public class txtimg {
 
     // Input comes in order: a count of entries, that many entry names, a count of sets, then
     // values grouped by set with one value per entry.
-    nWaves = rxIn.linein();
+    nEntries = rxIn.linein();
     // Arrays get one extra slot so the 1-based Rexx indexes can be used directly.
-    table = new Rexx[nWaves.OpAdd(null, ONE).toint()];
-    nWaves_Hi = nWaves.toint();
-    for(i=1 ;  ; i=i+1){if( (new Rexx(i).OpGt(null,  new Rexx(nWaves_Hi))))break;
+    table = new Rexx[nEntries.OpAdd(null, ONE).toint()];
+    nEntries_Hi = nEntries.toint();
+    for(i=1 ;  ; i=i+1){if( (new Rexx(i).OpGt(null,  new Rexx(nEntries_Hi))))break;
       linein = rxIn.linein();
       table[i] = linein;
     }
-    fName = rxIn.linein();
-    values = new Rexx[nWaves.OpAdd(null, ONE).toint()][fName.OpAdd(null, ONE).toint()];
-    j_Hi = fName.toint();
+    nSets = rxIn.linein();
+    values = new Rexx[nEntries.OpAdd(null, ONE).toint()][nSets.OpAdd(null, ONE).toint()];
+    j_Hi = nSets.toint();
     for(j=1 ;  ; j=j+1){if( (new Rexx(j).OpGt(null,  new Rexx(j_Hi))))break;
-      i_Hi = nWaves.toint();
+      i_Hi = nEntries.toint();
       for(i=1 ;  ; i=i+1){if( (new Rexx(i).OpGt(null,  new Rexx(i_Hi))))break;
         linein = rxIn.linein();
         values[i][j] = linein;
       }
     }
     i=0;
-    i_Hi = nWaves.toint();
+    i_Hi = nEntries.toint();
     // If several entries start with IMAGE, the last one is used.
     for(x=1 ;  ; x=x+1){if( (new Rexx(x).OpGt(null,  new Rexx(i_Hi))))break;
       if( (table[x].strip().left(new Rexx((byte) 5)).upper().OpEq(null, new Rexx("IMAGE"))) ){
@@ -73,7 +62,7 @@ public class txtimg {
       System.exit(0); return ;
     }
     j=0;
-    i_Hi = nWaves.toint();
+    i_Hi = nEntries.toint();
     for(t=1 ;  ; t=t+1){if( (new Rexx(t).OpGt(null,  new Rexx(i_Hi))))break;
       if( (table[t].strip().left(new Rexx((byte) 4)).upper().OpEq(null, new Rexx("TEXT"))) ){
         j = t;
@@ -82,7 +71,7 @@ public class txtimg {
     if( (new Rexx(j).OpEq(null, ZERO)) ){
       System.exit(0); return ;
     }
-    s_Hi = fName.toint();
+    s_Hi = nSets.toint();
     // Starts one applet per set and writes that set's image and text values to its input, the same
     // order TGShow.init reads them.
     for(s=1 ;  ; s=s+1){if( (new Rexx(s).OpGt(null,  new Rexx(s_Hi))))break;
