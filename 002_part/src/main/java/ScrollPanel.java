@@ -2,8 +2,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Scrollbar;
@@ -25,9 +23,6 @@ class ScrollPanel extends Panel{
 	Component client;
 	int prevx; //previous x location
 	int prevy;
-	boolean first=true;
-	GridBagLayout g;
-	GridBagConstraints c;
 	NoPaintPanel clientPanel;
 	Image osimg; // offscreen image
 	Image biggest; // largest offscreen image created so far
