@@ -810,21 +810,21 @@ for (col=1;!(new Rexx(col).OpGt(null,new Rexx(fieldCount)));col++){
  RXFile f=new RXFile();
  fileDialog.show();
 if(fileDialog.getFile()==null){return;}
-Rexx gues=null;
-gues=new Rexx(fileDialog.getFile());
-if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){return;}
-if(f.stream(gues,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){return;}
+Rexx rFileName=null;
+rFileName=new Rexx(fileDialog.getFile());
+if((rFileName.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){return;}
+if(f.stream(rFileName,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){return;}
  dbMine.disconnect();
  dbMine=null;
  dbMine=new RXDbase();
-rCurrentDb=gues.left( gues.length().OpSub(null,rFour));
+rCurrentDb=rFileName.left( rFileName.length().OpSub(null,rFour));
    dbMine.connect(rCurrentDb);
    rRecordStr=dbMine.getdbinfo();
    iIdx=0;
-   int dio=(rRecordStr[0][0]).toint();
-   for (int dio2=1;!(new Rexx(dio2).OpGt(null,new Rexx(dio)));dio2++){
-     if(rRecordStr[dio2][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
-    iIdx=dio2;
+   int last=(rRecordStr[0][0]).toint();
+   for (int fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
+     if(rRecordStr[fld][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
+    iIdx=fld;
       }
     }
      rRecArr=dbMine.loadrec(new Rexx(iIdx),rShowed,new Rexx('1'),true);
@@ -836,7 +836,7 @@ rCurrentDb=gues.left( gues.length().OpSub(null,rFour));
   DbLayout();
 
  }
- private void CmdConnect(Rexx gues){
+ private void CmdConnect(Rexx rFileName){
 
  int index=0;
 
@@ -844,14 +844,14 @@ rCurrentDb=gues.left( gues.length().OpSub(null,rFour));
     dbMine=null;
     dbMine=new RXDbase();
 
-    rCurrentDb=gues.left( (gues.length()).OpSub(null,rFour));
+    rCurrentDb=rFileName.left( (rFileName.length()).OpSub(null,rFour));
    dbMine.connect(rCurrentDb);
    rRecordStr=dbMine.getdbinfo();
    iIdx=0;
-   int dio=(rRecordStr[0][0]).toint();
-   for (int dio2=1;!(new Rexx(dio2).OpGt(null,new Rexx(dio)));dio2++){
-     if(rRecordStr[dio2][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
-    iIdx=dio2;
+   int last=(rRecordStr[0][0]).toint();
+   for (int fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
+     if(rRecordStr[fld][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
+    iIdx=fld;
       }
     }
      rRecArr=dbMine.loadrec(new Rexx(iIdx),rShowed,new Rexx('1'),true);
@@ -1409,8 +1409,8 @@ p.add(laPage) ;
 if(new Rexx(Mode).OpEq(null,rOne)){
 chPage=new Choice();
 int i=0;
-int puni=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
-for(i=1;!(new Rexx(i).OpGt(null,new Rexx(puni)));i++){
+int pages=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
+for(i=1;!(new Rexx(i).OpGt(null,new Rexx(pages)));i++){
     chPage.addItem(String.valueOf(i));
     }
 
@@ -1424,8 +1424,8 @@ chPage.select(Pg.toString());
 else if(new Rexx(Mode).OpEq(null,rZero)){
 chMPage=new Choice();
 int i=0;
-int puni=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
-for(i=1;!(new Rexx(i).OpGt(null,new Rexx(puni)));i++){
+int pages=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
+for(i=1;!(new Rexx(i).OpGt(null,new Rexx(pages)));i++){
     chMPage.addItem(String.valueOf(i));
     }
 p.add(chMPage);
@@ -1434,8 +1434,8 @@ chMPage.select(Pg.toString());
 else{
 chFPage=new Choice();
 int i=0;
-int puni=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
-for(i=1;!(new Rexx(i).OpGt(null,new Rexx(puni)));i++){
+int pages=rRecordStr[0][0].OpAdd(null,rFour).OpDivI(null,rFive).toint();
+for(i=1;!(new Rexx(i).OpGt(null,new Rexx(pages)));i++){
     chFPage.addItem(String.valueOf(i));
     }
 
@@ -1526,10 +1526,10 @@ int what =0;
  dbMine.connect(rCurrentDb);
  rRecordStr=dbMine.getdbinfo();
   iIdx=0;
-   int dio=(rRecordStr[0][0]).toint();
-   for (int dio2=1;!(new Rexx(dio2).OpGt(null,new Rexx(dio)));dio2++){
-     if(rRecordStr[dio2][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
-    iIdx=dio2;
+   int last=(rRecordStr[0][0]).toint();
+   for (int fld=1;!(new Rexx(fld).OpGt(null,new Rexx(last)));fld++){
+     if(rRecordStr[fld][2].left(new Rexx((byte)4)).OpEq(null,new Rexx("ISAM"))){
+    iIdx=fld;
       }
     }
  rRecArr=dbMine.loadrec(new Rexx(iIdx),rShowed,new Rexx('1'),true);
@@ -2472,11 +2472,11 @@ rCurrentDb=new Rexx("");
 fileDialog.show();
 if(fileDialog.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
-Rexx gues=null;
-gues=new Rexx(fileDialog.getFile());
-if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){
-gues= gues.OpCc(null,new Rexx(".dat"));}
-if(f.stream(gues,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
+Rexx rFileName=null;
+rFileName=new Rexx(fileDialog.getFile());
+if((rFileName.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){
+rFileName= rFileName.OpCc(null,new Rexx(".dat"));}
+if(f.stream(rFileName,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
 DbList.addItem(rTXTFileNotPresent.toString());
 return;
 }
@@ -2488,11 +2488,11 @@ dbfFile=new Rexx(testfil2.getFile());
 if((dbfFile.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DBF"))){
 dbfFile= dbfFile.OpCc(null,new Rexx(".dbf"));}
 
-DbList.addItem(gues.OpCc(null,new Rexx("-->")).OpCc(null,dbfFile).toString());
+DbList.addItem(rFileName.OpCc(null,new Rexx("-->")).OpCc(null,dbfFile).toString());
 DbList.reshape(0,0,
 new Rexx(fm.stringWidth(DbList.getItem((new Rexx(DbList.countItems())).OpSub(null,rOne).toint()))).OpMult(null,rFour).OpDivI(null,rOne).toint(),
 new Rexx(fm.getHeight()).OpMult(null,rFive).toint());
-ConvertDatToDbf(gues,dbfFile);
+ConvertDatToDbf(rFileName,dbfFile);
 
 DbList.addItem(rTXTEnd.toString());
 
@@ -2514,12 +2514,12 @@ rCurrentDb=new Rexx("");
 testfil2.show();
 if(testfil2.getFile()==null){DbList.addItem(rTXTFileNotPresent.toString());
 return;}
-Rexx gues=null;
+Rexx rFileName=null;
 Rexx datFile=null;
-gues=new Rexx(testfil2.getFile());
-if((gues.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DBF"))){
-gues= gues.OpCc(null,new Rexx(".dbf"));}
-if(f.stream(gues,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
+rFileName=new Rexx(testfil2.getFile());
+if((rFileName.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DBF"))){
+rFileName= rFileName.OpCc(null,new Rexx(".dbf"));}
+if(f.stream(rFileName,new Rexx('c'),new Rexx("query exists")).length().OpEq(null,rZero)){
 DbList.addItem(rTXTFileNotPresent.toString());
 return;
 }
@@ -2529,8 +2529,8 @@ return;}
 datFile=new Rexx(fileDialog.getFile());
 if((datFile.right(new Rexx((byte)4),new Rexx(' '))).upper().OpNotEq(null,new Rexx(".DAT"))){
 datFile=datFile.OpCc(null,new Rexx(".dat"));}
-DbList.addItem(gues.OpCc(null,new Rexx("-->")).OpCc(null,datFile).toString());
-ConvertDbfToDat(gues,datFile.left((datFile.length().OpSub(null,rFour))));
+DbList.addItem(rFileName.OpCc(null,new Rexx("-->")).OpCc(null,datFile).toString());
+ConvertDbfToDat(rFileName,datFile.left((datFile.length().OpSub(null,rFour))));
 DbList.addItem(rTXTEnd.toString());
 }
 
